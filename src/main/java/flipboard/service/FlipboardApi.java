@@ -39,31 +39,31 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import kt.Call;
+import retrofit2.Call;
 
-import ot.Field;
-import ot.FormUrlEncoded;
-import ot.GET;
-import ot.Header;
-import ot.Headers;
-import ot.Body;
-import ot.Path;
-import ot.Query;
-import ot.QueryMap;
-import ot.FieldMap;
-import ot.POST;
-import ot.PUT;
-import ot.DELETE;
-import ot.Streaming;
-import ot.Multipart;
-import ot.Part;
-import ot.Url;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.GET;
+import retrofit2.http.Header;
+import retrofit2.http.Headers;
+import retrofit2.http.Body;
+import retrofit2.http.Path;
+import retrofit2.http.Query;
+import retrofit2.http.QueryMap;
+import retrofit2.http.FieldMap;
+import retrofit2.http.POST;
+import retrofit2.http.PUT;
+import retrofit2.http.DELETE;
+import retrofit2.http.Streaming;
+import retrofit2.http.Multipart;
+import retrofit2.http.Part;
+import retrofit2.http.Url;
 
-import kt.Response;
-import rs.RequestBody;
-import rs.ResponseBody;
+import retrofit2.Response;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
 
-import pn.l_2;
+import io.reactivex.rxjava3.core.Observable;
 
 /**
  * Interface to the Flipboard web services API
@@ -74,7 +74,7 @@ public interface FlipboardApi {
 
     @POST("v1/flipboard/login/{uid}")
     @FormUrlEncoded
-    l_2<UserInfo> login(
+    Observable<UserInfo> login(
             @Field("username") String username,
             @Field("password") String password,
             @Field("forgetCurrentAccount") Boolean isSignup);
@@ -85,54 +85,54 @@ public interface FlipboardApi {
      */
     @FormUrlEncoded
     @POST("{authEndpoint}/{uid}")
-    l_2<UserInfo> loginWithAuthEndpoint(
+    Observable<UserInfo> loginWithAuthEndpoint(
             @Path(value = "authEndpoint", encoded = true) String authEndpoint,
             @FieldMap Map<String, String> params,
             @Field("password") String password);
 
     @POST("v1/users/xauthLogin/{uid}")
     @FormUrlEncoded
-    l_2<UserInfo> loginWithXAuth(
+    Observable<UserInfo> loginWithXAuth(
             @FieldMap Map<String, String> loginUrlSignature,
             @Field("password") String password,
             @Field("loginService") String accountService);
 
     @POST("v1/flipboard/logout/{uid}")
-    l_2<Object> logout();
+    Observable<Object> logout();
 
 
     @GET("v1/flipboard/checkUsername/{uid}")
-    l_2<CheckUsernameResponse> checkUsername(
+    Observable<CheckUsernameResponse> checkUsername(
             @Query("username") String username);
 
     @FormUrlEncoded
     @POST("v1/flipboard/changePassword/{uid}")
-    l_2<FlipboardBaseResponse> changePassword(
+    Observable<FlipboardBaseResponse> changePassword(
             @Field("password") String password,
             @Field("newPassword") String newPassword);
 
     @GET("v1/flipboard/checkEmail/{uid}")
-    l_2<CheckEmailResponse> checkEmail(
+    Observable<CheckEmailResponse> checkEmail(
             @Query("email") String email);
 
     @GET("v1/social/unreadCount/{uid}")
-    l_2<UnreadNotificationsResponse> getUnreadCount(
+    Observable<UnreadNotificationsResponse> getUnreadCount(
             @Query("service") String service);
 
     @FormUrlEncoded
     @POST("v1/flipboard/updateEmail/{uid}")
-    l_2<FlapObjectResult<String>> updateEmail(
+    Observable<FlapObjectResult<String>> updateEmail(
             @Field("email") String email);
 
     @FormUrlEncoded
     @POST("v1/flipboard/updateAccount/{uid}")
-    l_2<UserInfo> updateAccount(
+    Observable<UserInfo> updateAccount(
             @Field("email") String email,
             @Field("password") String password);
 
     @FormUrlEncoded
     @POST("v1/flipboard/updateAccountProfile/{uid}")
-    l_2<UserInfo> updateAccountProfileDetails(
+    Observable<UserInfo> updateAccountProfileDetails(
             @Field("realName") String realName,
             @Field("image") String avatarUrl,
             @Field("description") String description,
@@ -145,7 +145,7 @@ public interface FlipboardApi {
      */
     @FormUrlEncoded
     @POST("v1/flipboard/updateAccountProfile/{uid}")
-    l_2<UserInfo> updateApEnabled(
+    Observable<UserInfo> updateApEnabled(
             @Field("apEnabled") boolean apEnabled);
 
     /**
@@ -153,14 +153,14 @@ public interface FlipboardApi {
      */
     @FormUrlEncoded
     @POST("v1/flipboard/updateAccountProfile/{uid}")
-    l_2<UserInfo> updateProfilePrivacy(
+    Observable<UserInfo> updateProfilePrivacy(
             @Field("privateProfile") boolean privateProfile);
 
     /**
      * type=user is fixed in the path. revision is omitted from the query when null.
      */
     @GET("v1/social/getState/{uid}?type=user")
-    l_2<UserState> getUserState(
+    Observable<UserState> getUserState(
             @Query("revision") Integer revision);
 
     /**
@@ -172,7 +172,7 @@ public interface FlipboardApi {
             "Content-Type: application/x-www-form-urlencoded;charset=UTF-8"
     })
     @POST("v1/social/putState/{uid}?type=user")
-    l_2<UserState> putUserState(
+    Observable<UserState> putUserState(
             @Query("userid") long user,
             @Query("revision") Integer revision,
             @Body RequestBody body);
@@ -181,7 +181,7 @@ public interface FlipboardApi {
      * The states=user and refreshFlipboard=true queries are fixed; only revisions varies.
      */
     @GET("v1/flipboard/userInfo/{uid}?states=user&refreshFlipboard=true")
-    l_2<UserInfo> getUserInfo(
+    Observable<UserInfo> getUserInfo(
             @Query("revisions") int version);
 
 
@@ -190,7 +190,7 @@ public interface FlipboardApi {
     // Create a new user on the Flipboard servers
     @FormUrlEncoded
     @POST("v1/flipboard/connect/{uid}")
-    l_2<UserInfo> connectAccount(
+    Observable<UserInfo> connectAccount(
             @Field("email") String email,
             @Field("realName") String realName,
             @Field("password") String password,
@@ -205,7 +205,7 @@ public interface FlipboardApi {
      */
     @POST("v1/users/updateFeed/{uid}")
     @Streaming
-    l_2<ResponseBody> updateFeed(
+    Observable<ResponseBody> updateFeed(
             @Query("sections") String sectionIDs,
             @Query("wasAutoRefresh") boolean wasAutoRefresh,
             @Query("limit") int limit,
@@ -219,7 +219,7 @@ public interface FlipboardApi {
      * GET an updated feed
      */
     @GET("v1/users/updateFeed/{uid}")
-    l_2<ResponseBody> getUpdatedFeed(
+    Observable<ResponseBody> getUpdatedFeed(
             @Query("sections") String sections);
 
     /**
@@ -228,7 +228,7 @@ public interface FlipboardApi {
      */
     @POST("v1/users/updateFeed/{uid}")
     @Streaming
-    l_2<ResponseBody> updateFeedPage(
+    Observable<ResponseBody> updateFeedPage(
             @Query("sections") String sectionIDs,
             @Query("limit") int limit,
             @Query(value = "pageKey", encoded = true) String startURL,
@@ -239,12 +239,12 @@ public interface FlipboardApi {
      * instead of a raw stream.
      */
     @POST("v1/users/updateFeed/{uid}?nostream=1&flushCache=1")
-    l_2<FeedItemStream> updateFeedNoStream(
+    Observable<FeedItemStream> updateFeedNoStream(
             @Query("sections") String sections);
 
     // Fetches a stream of Sections
     @GET("v1/social/sectionSearch/{uid}?categories=medium2&nostream=true")
-    l_2<SearchResultStream> searchSectionsAggregate(
+    Observable<SearchResultStream> searchSectionsAggregate(
             @Query("q") String query,
             @Query("aggregate_result_count") Integer resultCount);
 
@@ -253,14 +253,14 @@ public interface FlipboardApi {
 
     @POST("v1/flipboard/loginWithToken/{uid}")
     @FormUrlEncoded
-    l_2<UserInfo> loginWithToken(
+    Observable<UserInfo> loginWithToken(
             @Field("service") String accountService,
             @Field("access_token") String token,
             @Field("tokenType") String tokenType);
 
     @POST("v1/flipboard/connectWithSSOWithToken/{uid}")
     @FormUrlEncoded
-    l_2<UserInfo> connectWithSso(
+    Observable<UserInfo> connectWithSso(
             @Field("service") String accountService,
             @Field("access_token") String token,
             @Field("tokenType") String tokenType,
@@ -268,7 +268,7 @@ public interface FlipboardApi {
 
     @POST("v1/flipboard/loginWithSSOWithToken/{uid}")
     @FormUrlEncoded
-    l_2<UserInfo> loginWithSso(
+    Observable<UserInfo> loginWithSso(
             @Field("service") String accountService,
             @Field("access_token") String token,
             @Field("tokenType") String tokenType,
@@ -279,7 +279,7 @@ public interface FlipboardApi {
      * Both ids go in the query string of a GET.
      */
     @GET("v1/social/unregisterNotification/{uid}")
-    l_2<FlapObjectResult> unregisterNotification(
+    Observable<FlapObjectResult> unregisterNotification(
             @Query("userid") String user,
             @Query("registrationId") String registrationIdEncodedForPush);
 
@@ -300,7 +300,7 @@ public interface FlipboardApi {
      * If-Modified-Since headers on the next call.
      */
     @GET("v1/static/{fileName}")
-    l_2<Response<ResponseBody>> getStaticFileWithHeaders(
+    Observable<Response<ResponseBody>> getStaticFileWithHeaders(
             @Path("fileName") String fileName,
             @Header("If-None-Match") String etag,
             @Header("If-Modified-Since") String lastModified,
@@ -311,10 +311,10 @@ public interface FlipboardApi {
     // Content Guide
 
     @GET("v1/static/contentGuide.json?premium=1")
-    l_2<ConfigContentGuide> getContentGuideConfig();
+    Observable<ConfigContentGuide> getContentGuideConfig();
 
     @GET("v1/flipboard/sectionContentGuide/{uid}")
-    l_2<ContentGuideResponse> getSectionContentGuide(
+    Observable<ContentGuideResponse> getSectionContentGuide(
             @Query("section") String sectionIds);
 
 
@@ -322,7 +322,7 @@ public interface FlipboardApi {
 
     //<editor-fold desc="Saved in Management">
     @GET("v1/userstate/getCarouselFavorites/{uid}")
-    l_2<FavoritesResponse> getCarouselFavorites(
+    Observable<FavoritesResponse> getCarouselFavorites(
             @Query("version") int version,
             @Query("localTime") long truncatedUnixTimestamp);
 
@@ -332,12 +332,12 @@ public interface FlipboardApi {
      */
     @FormUrlEncoded
     @POST("v1/userstate/optoutCarouselFavorite/{uid}")
-    l_2<FavoritesResponse> optOutCarouselAdditions(
+    Observable<FavoritesResponse> optOutCarouselAdditions(
             @Field("addSections") Iterable<String> sectionIDs);
 
     @FormUrlEncoded
     @POST("v1/userstate/removeCarouselFavorites/{uid}")
-    l_2<FlapObjectResult> removeCarouselFavorites(
+    Observable<FlapObjectResult> removeCarouselFavorites(
             @Query("version") int version,
             @Field("sections") List<String> sectionIds);
 
@@ -346,12 +346,12 @@ public interface FlipboardApi {
      */
     @FormUrlEncoded
     @POST("v1/userstate/optoutCarouselFavorite/{uid}")
-    l_2<FavoritesResponse> optOutCarouselRemovals(
+    Observable<FavoritesResponse> optOutCarouselRemovals(
             @Field("removeSections") Iterable<String> sectionIDs);
 
     @FormUrlEncoded
     @POST("v1/userstate/addCarouselFavorites/{uid}")
-    l_2<AddFavoritesResponse> addCarouselFavorite(
+    Observable<AddFavoritesResponse> addCarouselFavorite(
             @Query("version") int version,
             @Field("sectionId") String sectionId,
             @Field("title") String title,
@@ -363,7 +363,7 @@ public interface FlipboardApi {
      */
     @FormUrlEncoded
     @POST("v1/userstate/addCarouselFavorites/{uid}")
-    l_2<AddFavoritesResponse> addCarouselFavorites(
+    Observable<AddFavoritesResponse> addCarouselFavorites(
             @Query("version") int version,
             @Field("sections") List<String> sectionIds);
 
@@ -374,7 +374,7 @@ public interface FlipboardApi {
      */
     @FormUrlEncoded
     @POST("v1/userstate/moveCarouselFavorite/{uid}")
-    l_2<FlapObjectResult> moveCarouselFavorite(
+    Observable<FlapObjectResult> moveCarouselFavorite(
             @Query("version") int version,
             @Field("fromIndex") int fromIndex,
             @Field("toIndex") int toIndex);
@@ -383,7 +383,7 @@ public interface FlipboardApi {
     // BLOCKING USERS
 
     @GET("v1/social/blocks/{uid}")
-    l_2<BlockedUsersResponse> getBlockedUsers(
+    Observable<BlockedUsersResponse> getBlockedUsers(
             @Query("service") String service);
 
 
@@ -392,32 +392,32 @@ public interface FlipboardApi {
      * serviceUserid=a&serviceUserid=b; an empty list sends none.
      */
     @GET("v1/social/block/{uid}")
-    l_2<FlapObjectResult> blockUsers(
+    Observable<FlapObjectResult> blockUsers(
             @Query("serviceUserid") List<String> serviceUserIds,
             @Query("service") String service);
 
 
     @GET("v1/social/unblock/{uid}")
-    l_2<FlapObjectResult> unblockUsers(
+    Observable<FlapObjectResult> unblockUsers(
             @Query("serviceUserid") List<String> userIDs,
             @Query("service") String service);
 
     // FLAGGING
 
     @GET("v1/social/flagItem/{uid}?type=reportUser")
-    l_2<FlipboardBaseResponse> reportUser(
+    Observable<FlipboardBaseResponse> reportUser(
             @Query("fuid") String target,
             @Query("section") String sectionIdentifier);
 
     @GET("v1/social/flagItem/{uid}")
-    l_2<FlipboardBaseResponse> flagItemWithType(
+    Observable<FlipboardBaseResponse> flagItemWithType(
             @Query("oid") String itemIdentifier,
             @Query("section") String targetSection,
             @Query("url") String referrerUrl,
             @Query("type") String type);
 
     @GET("v1/social/flagItem/{uid}")
-    l_2<FlipboardBaseResponse> flagItem(
+    Observable<FlipboardBaseResponse> flagItem(
             @Query("oid") String oid,
             @Query("section") String targetSection,
             @Query("url") String referrerUrl,
@@ -426,25 +426,25 @@ public interface FlipboardApi {
             @Query("fuid") String userId);
 
     @GET("v1/social/flagItem/{uid}")
-    l_2<FlipboardBaseResponse> flagSection(
+    Observable<FlipboardBaseResponse> flagSection(
             @Query("section") String targetSection,
             @Query("type") String type);
 
     // FOLLOWING AND FOLLOWERS
 
     @GET("v1/social/followers/{uid}?service=flipboard")
-    l_2<UserListResult> getFollowers(
+    Observable<UserListResult> getFollowers(
             @Query("serviceUserid") String userId,
             @Query("pageKey") String pageKey);
 
     @GET("v1/social/unfollow/{uid}")
-    l_2<FlapObjectResult> unfollowUsers(
+    Observable<FlapObjectResult> unfollowUsers(
             @Query("serviceUserid") List<String> serviceUserIds,
             @Query("service") String service,
             @Query("username") String username);
 
     @GET("v1/social/follow/{uid}")
-    l_2<FlapObjectResult> followUsers(
+    Observable<FlapObjectResult> followUsers(
             @Query("serviceUserid") List<String> serviceUserIds,
             @Query("service") String service,
             @Query("username") String username);
@@ -452,14 +452,14 @@ public interface FlipboardApi {
     // COMMENTS
 
     @GET("v1/social/comments/{uid}")
-    l_2<CommentaryResult<FeedItem>> getComments(
+    Observable<CommentaryResult<FeedItem>> getComments(
             @Query("oid") String itemId);
 
     /**
      * Each item id becomes its own oid pair. global is sent as true or false.
      */
     @GET("v1/social/commentary/{uid}")
-    l_2<CommentaryResult<FeedItem>> getCommentary(
+    Observable<CommentaryResult<FeedItem>> getCommentary(
             @Query("oid") List<String> itemIds,
             @Query("global") boolean global);
 
@@ -469,7 +469,7 @@ public interface FlipboardApi {
      */
     @FormUrlEncoded
     @POST("v1/social/reply/{uid}")
-    l_2<FlapObjectResult<Map<String, Object>>> postReply(
+    Observable<FlapObjectResult<Map<String, Object>>> postReply(
             @Field("oid") String itemId,
             @Field("text") String bodyText,
             @Field("link") List<MentionLink> mentionLink,
@@ -477,39 +477,39 @@ public interface FlipboardApi {
             @Query("force") boolean force);
 
     @POST("v1/social/like/{uid}")
-    l_2<FlapObjectResult> likeItem(
+    Observable<FlapObjectResult> likeItem(
             @Query("oid") String itemId);
 
     // REPLYING
 
     @FormUrlEncoded
     @POST("v1/social/replyRemove/{uid}")
-    l_2<FlapObjectResult<Map<String, Object>>> removeReply(
+    Observable<FlapObjectResult<Map<String, Object>>> removeReply(
             @Field("oid") String itemId,
             @Field("target") String referrerUrl);
 
     // COMMUNITIES
 
     @GET("v1/community/join/{uid}")
-    l_2<CommunityListResult> joinCommunity(
+    Observable<CommunityListResult> joinCommunity(
             @Query("target") String communityURL);
 
     @GET("v1/community/member/{uid}")
-    l_2<CommunityListResult> getCommunityMemberships(
+    Observable<CommunityListResult> getCommunityMemberships(
             @Query("ownerid") String referrerUrl);
 
     @GET("v1/community/members/{uid}")
-    l_2<ContributorsResponse> getCommunityMembers(
+    Observable<ContributorsResponse> getCommunityMembers(
             @Query("target") String communityUrl,
             @Query("limit") int count,
             @Query("pageKey") String pageKey);
 
     @GET("v1/community/unjoin/{uid}")
-    l_2<CommunityListResult> leaveCommunity(
+    Observable<CommunityListResult> leaveCommunity(
             @Query("target") String communityURL);
 
     @GET("v1/community/members/{uid}?filter=experts")
-    l_2<ContributorsResponse> getCommunityExperts(
+    Observable<ContributorsResponse> getCommunityExperts(
             @Query("target") String communityURL,
             @Query("limit") int count,
             @Query("pageKey") String pageKey);
@@ -517,23 +517,23 @@ public interface FlipboardApi {
     // BOARDS
 
     @GET("v1/flipboard/boards/{uid}")
-    l_2<BoardsResponse> getAllBoards();
+    Observable<BoardsResponse> getAllBoards();
 
     @GET("v1/flipboard/boards/{uid}")
-    l_2<BoardsResponse> getBoards(@Query("boardIds") String boardIds);
+    Observable<BoardsResponse> getBoards(@Query("boardIds") String boardIds);
 
     @GET("v1/flipboard/recommendBoards/{uid}?injectLocal=true")
-    l_2<RecommendedBoards> getRecommendedBoards();
+    Observable<RecommendedBoards> getRecommendedBoards();
 
     @GET("v1/flipboard/customizeBoard/{uid}")
-    l_2<CustomizeBoardResponse> customizeBoard(
+    Observable<CustomizeBoardResponse> customizeBoard(
             @Query("topicId") String topicId);
 
     /**
      * The GET form puts the title and sections in the query. Each section id repeats addSection.
      */
     @GET("v1/flipboard/createBoard/{uid}")
-    l_2<BoardsResponse> createBoardFromTopic(
+    Observable<BoardsResponse> createBoardFromTopic(
             @Query("title") String boardName,
             @Query("rootTopic") String rootTopic,
             @Query("addSection") List<String> sectionIds);
@@ -544,45 +544,45 @@ public interface FlipboardApi {
      */
     @FormUrlEncoded
     @POST("v1/flipboard/createBoard/{uid}")
-    l_2<BoardsResponse> createBoard(
+    Observable<BoardsResponse> createBoard(
             @Field("title") String boardName,
             @Field("description") String description,
             @Field("addSection") List<String> sectionIds);
 
     @GET("v1/flipboard/deleteBoards/{uid}")
-    l_2<FlipboardBaseResponse> deleteBoards(
+    Observable<FlipboardBaseResponse> deleteBoards(
             @Query("boardId") List<String> boardId);
 
     @GET("v1/flipboard/updateBoard/{uid}")
-    l_2<BoardsResponse> updateBoardDetails(
+    Observable<BoardsResponse> updateBoardDetails(
             @Query("boardId") String magazineIdentifier,
             @Query("title") String title,
             @Query("description") String description,
             @Query("version") int version);
 
     @GET("v1/flipboard/updateBoard/{uid}")
-    l_2<BoardsResponse> addExclusionToBoard(
+    Observable<BoardsResponse> addExclusionToBoard(
             @Query("boardId") String boardId,
             @Query("addExclusion") String account,
             @Query("version") int version
     );
 
     @GET("v1/flipboard/updateBoard/{uid}")
-    l_2<BoardsResponse> addMagazinesToBoard(
+    Observable<BoardsResponse> addMagazinesToBoard(
             @Query("boardId") String boardId,
             @Query("addMagazines") List<String> magazineIds,
             @Query("version") int version
     );
 
     @GET("v1/flipboard/updateBoard/{uid}")
-    l_2<BoardsResponse> addSectionToBoard(
+    Observable<BoardsResponse> addSectionToBoard(
             @Query("boardId") String boardId,
             @Query("addSection") String magazineIds,
             @Query("version") int version
     );
 
     @GET("v1/flipboard/updateBoard/{uid}")
-    l_2<BoardsResponse> removeSectionFromBoard(
+    Observable<BoardsResponse> removeSectionFromBoard(
             @Query("boardId") String boardId,
             @Query("removeSection") String magazineIds,
             @Query("version") int version
@@ -593,7 +593,7 @@ public interface FlipboardApi {
      * Null lists are omitted, so one request can both add and remove sections.
      */
     @GET("v1/flipboard/updateBoard/{uid}")
-    l_2<BoardsResponse> updateBoardSections(
+    Observable<BoardsResponse> updateBoardSections(
             @Query("boardId") String boardId,
             @Query("addSection") List<String> addIds,
             @Query("removeSection") List<String> removeIds,
@@ -601,7 +601,7 @@ public interface FlipboardApi {
     );
 
     @GET("v1/flipboard/updateBoard/{uid}")
-    l_2<BoardsResponse> updateBoardExclusions(
+    Observable<BoardsResponse> updateBoardExclusions(
             @Query("boardId") String boardId,
             @Query("addExclusion") List<String> addIds,
             @Query("removeExclusion") List<String> removeIds,
@@ -613,7 +613,7 @@ public interface FlipboardApi {
      * Removes sections and adds exclusions in a single request.
      */
     @GET("v1/flipboard/updateBoard/{uid}")
-    l_2<BoardsResponse> updateBoardRemovals(
+    Observable<BoardsResponse> updateBoardRemovals(
             @Query("boardId") String boardId,
             @Query("removeSection") List<String> removeIds,
             @Query("addExclusion") List<String> addIds,
@@ -624,7 +624,7 @@ public interface FlipboardApi {
     // MISC / INTERACTIONS WITH SECTION MANAGEMENT
 
     @GET("v1/flipboard/negativePreferences/{uid}")
-    l_2<FlapObjectResult> setNegativePreference(
+    Observable<FlapObjectResult> setNegativePreference(
             @Query("type") String type,
             @Query("entity") String entity,
             @Query("context") String context,
@@ -635,21 +635,21 @@ public interface FlipboardApi {
     // MAGAZINES
 
     @GET("v1/curator/magazines/{uid}")
-    l_2<MagazineListResult> getMagazines(
+    Observable<MagazineListResult> getMagazines(
             @Query("ownerid") String referrerUrl);
 
     @GET("v1/curator/contributorMagazines/{uid}")
-    l_2<MagazineListResult> getContributorMagazines(
+    Observable<MagazineListResult> getContributorMagazines(
             @Query("contributorid") String referrerUrl);
 
     @GET("v1/curator/magazineContributors/{uid}")
-    l_2<ContributorsResponse> getMagazineContributors(
+    Observable<ContributorsResponse> getMagazineContributors(
             @Query("sectionid") String referrerUrl);
 
 
     @FormUrlEncoded
     @POST("v1/curator/createMagazine/{uid}")
-    l_2<CreateMagazineResponse> createMagazine(
+    Observable<CreateMagazineResponse> createMagazine(
             @Field("title") String title,
             @Field("description") String description,
             @Field("magazineVisibility") String magazineVisibility);
@@ -659,14 +659,14 @@ public interface FlipboardApi {
      * base URL, unlike the relative paths elsewhere in this interface.
      */
     @GET("/v1/users/edu")
-    l_2<UserCommsResponse> getEduUsers();
+    Observable<UserCommsResponse> getEduUsers();
 
     /**
      * Each vararg becomes its own edu_id query pair. For example, ("a", "b") sends
      * edu_id=a&edu_id=b.
      */
     @GET("/v1/users/edu")
-    l_2<UserCommsResponse> getEduUsersById(
+    Observable<UserCommsResponse> getEduUsersById(
             @Query("edu_id") String... userId);
 
     /**
@@ -675,7 +675,7 @@ public interface FlipboardApi {
      * Reordering either the keys or the parameters sets the wrong setting.
      */
     @GET("v1/curator/editMagazine/{uid}?key=magazineVisibility&key=title&key=description&key=magazineContributorsCanInviteOthers")
-    l_2<FlipboardBaseResponse> editMagazineSettings(
+    Observable<FlipboardBaseResponse> editMagazineSettings(
             @Query("target") String target,
             @Query("value") String magazineVisibility,
             @Query("value") String title,
@@ -688,7 +688,7 @@ public interface FlipboardApi {
 
     @FormUrlEncoded
     @POST("v1/curator/moveMagazineAfterMagazine/{uid}")
-    l_2<FlapObjectResult> moveMagazineAfter(
+    Observable<FlapObjectResult> moveMagazineAfter(
             @Field("moveId") String magazineBeingMoved,
             @Field("anchorId") String anchorMagazine);
 
@@ -696,7 +696,7 @@ public interface FlipboardApi {
      * Fixed key magazinePinnedItem; value carries the item to pin in the target section.
      */
     @GET("v1/curator/editMagazine/{uid}?key=magazinePinnedItem")
-    l_2<FlipboardBaseResponse> setMagazinePinnedItem(
+    Observable<FlipboardBaseResponse> setMagazinePinnedItem(
             @Query("target") String sectionIdentifier,
             @Query("value") String itemIdentifier);
 
@@ -704,14 +704,14 @@ public interface FlipboardApi {
 
     @FormUrlEncoded
     @POST("v1/social/activity/{uid}")
-    l_2<CommentaryResult<FeedItem>> getActivity(
+    Observable<CommentaryResult<FeedItem>> getActivity(
             @Field("oid") List<String> title);
 
 
     // NEARBY AND LOCAL FETCHING
 
     @GET("v1/social/getMyFlipboardLists/{uid}?pageKey=local")
-    l_2<NearbyLocationResponse> getLocalLists(
+    Observable<NearbyLocationResponse> getLocalLists(
             @Query("lat") double lattitude,
             @Query("lon") double longitude);
 
@@ -719,7 +719,7 @@ public interface FlipboardApi {
      * The body is the wrapper object, not form data. The other values travel as query parameters.
      */
     @POST("v1/social/flagAd/{uid}")
-    l_2<AdReportResponse> flagAd(
+    Observable<AdReportResponse> flagAd(
             @Query("queryId") String id,
             @Query("section") String remoteId,
             @Query("type") String type,
@@ -728,39 +728,39 @@ public interface FlipboardApi {
     );
 
     @GET("v1/social/getMyThanksLists/{uid}")
-    l_2<MyListResult> getMyThanksLists(
+    Observable<MyListResult> getMyThanksLists(
             @Query("pageKey") String pageKey);
 
     @GET("v1/social/vote/{uid}")
-    l_2<FlapObjectResult> voteItem(
+    Observable<FlapObjectResult> voteItem(
             @Query("oid") String oid,
             @Query("vote") String direction);
 
     // LIKING
 
     @POST("v1/social/unlike/{uid}")
-    l_2<FlapObjectResult> unlikeItem(
+    Observable<FlapObjectResult> unlikeItem(
             @Query("oid") String oid);
 
     @FormUrlEncoded
     @POST("v1/social/shortenURL/{uid}")
-    l_2<ShortenURLResponse> shortenUrl(
+    Observable<ShortenURLResponse> shortenUrl(
             @Field("url") String referrerUrl,
             @Field("oid") String itemId);
 
     @FormUrlEncoded
     @POST("v1/social/lengthenURL/{uid}")
-    l_2<LengthenURLResponse> lengthenUrl(
+    Observable<LengthenURLResponse> lengthenUrl(
             @Field("url") String url);
 
     // SEARCH
 
     @GET("v1/social/sectionSearch/{uid}")
-    l_2<ResponseBody> searchSectionsSimple(
+    Observable<ResponseBody> searchSectionsSimple(
             @Query("q") String query);
 
     @GET("v1/social/sectionSearch/{uid}?categories=medium2")
-    l_2<ResponseBody> searchSectionsMedium(
+    Observable<ResponseBody> searchSectionsMedium(
             @Query("q") String query,
             @Query("see_more") String seemore);
 
@@ -769,14 +769,14 @@ public interface FlipboardApi {
      * SearchResultStream instead of raw bytes.
      */
     @GET("v1/social/sectionSearch/{uid}?categories=medium2&nostream=true")
-    l_2<SearchResultStream> searchSections(
+    Observable<SearchResultStream> searchSections(
             @Query("q") String query,
             @Query("see_more") String seemore);
 
     // ACCOUNT
 
     @POST("v1/flipboard/uploadImage/{uid}?type=Avatar")
-    l_2<FlapObjectResult<String>> uploadAvatar(
+    Observable<FlapObjectResult<String>> uploadAvatar(
             @Body RequestBody imageData);
 
     /**
@@ -786,7 +786,7 @@ public interface FlipboardApi {
      */
     @Multipart
     @PUT
-    l_2<Response<ResponseBody>> uploadAdPackage(
+    Observable<Response<ResponseBody>> uploadAdPackage(
             @Url String uploadURL,
             @Header("Cookie") Set<String> cookieHeaders,
             @Part("screenshot.jpg") RequestBody screenshotJpeg,
@@ -795,13 +795,13 @@ public interface FlipboardApi {
 
     @FormUrlEncoded
     @POST("v1/social/bookmark/{uid}")
-    l_2<FlapObjectResult<Object>> addBookmark(
+    Observable<FlapObjectResult<Object>> addBookmark(
             @Field("oid") String itemId,
             @Field("userid") String userId);
 
     @FormUrlEncoded
     @POST("v1/social/shortenSection/{uid}")
-    l_2<ShortenSectionResponse> shortenSection(
+    Observable<ShortenSectionResponse> shortenSection(
             @Field("sectionid") String sectionIdentifier,
             @Field("title") String magazineTitle,
             @Field("imageURL") String avatarUrl,
@@ -809,31 +809,31 @@ public interface FlipboardApi {
             @Field("event_data.rootTopic") String rootTopic);
 
     @GET("v1/social/share/{uid}")
-    l_2<FlapObjectResult<Object>> getShareInfo(
+    Observable<FlapObjectResult<Object>> getShareInfo(
             @Query("oid") String itemId);
 
     @GET("v1/social/registerNotification/{uid}")
-    l_2<FlapObjectResult> registerNotification(
+    Observable<FlapObjectResult> registerNotification(
             @Query("registrationId") String registrationId);
 
     /**
      * Uses DELETE on the same path that addBookmark posts to, with the ids as query parameters.
      */
     @DELETE("v1/social/bookmark/{uid}")
-    l_2<FlapObjectResult<Object>> removeBookmark(
+    Observable<FlapObjectResult<Object>> removeBookmark(
             @Query("oid") String itemId,
             @Query("userid") String userId);
 
 
     @GET("v1/packages/listPackages/{uid}")
-    l_2<ListStoryboardsResponse> listStoryboards();
+    Observable<ListStoryboardsResponse> listStoryboards();
 
     /**
      * The path uses the literal 0 where other calls use {uid}, so this request does not depend on
      * a user id.
      */
     @POST("v1/flipboard/loginWithMagicLink/0")
-    l_2<UserInfo> loginWithMagicLink(
+    Observable<UserInfo> loginWithMagicLink(
             @Query("email") String email,
             @Query("token") String token);
 
@@ -841,7 +841,7 @@ public interface FlipboardApi {
      * This path has no uid segment at all.
      */
     @POST("v1/flipboard/requestMagicLink")
-    l_2<FlapObjectResult> requestMagicLink(
+    Observable<FlapObjectResult> requestMagicLink(
             @Query("email") String email);
 
 }

@@ -1,15 +1,15 @@
 package com.flipboard.networking.flap.response
 
-import app.activity.ActivityComment
 import app.activity.ActivityInfo
 import app.activity.ActivityInfoCore
-import activity.ActivityLike
-import activity.ActivityShare
+import app.activity.ActivityLike
+import app.activity.ActivityShare
 import app.activity.ActivityType
+import app.activity.CommentActivityInfo
 import converter.ImageConverter
 import converter.SectionLinkConverter
 import kotlinx.serialization.Serializable
-import service.ServiceType
+import app.service.ServiceType
 import util.nullIfBlank
 import validation.Validation
 
@@ -59,14 +59,14 @@ data class ActivityInfoResponse(
                 ActivityLike(toCommonModel() ?: return null)
             }
             ActivityType.comment -> {
-                ActivityComment(
+                CommentActivityInfo(
                 toCommonModel() ?: return null,
                     id = Validation.validate(id?.nullIfBlank()) { "id is blank" } ?: return null,
                     text = Validation.validate(text?.nullIfBlank()) { "text is blank" } ?: return null,
                     canDelete = canDelete,
-                    hidden = hidden,
-                    commentCount = commentCount,
-                    childComments = referredByItems?.mapNotNull { it.toActivity() }?.filterIsInstance<ActivityComment>() ?: listOf()
+                    isHidden = hidden,
+                    childCommentsCount = commentCount,
+                    childComments = referredByItems?.mapNotNull { it.toActivity() }?.filterIsInstance<CommentActivityInfo>() ?: listOf()
             )
             }
             ActivityType.share -> {

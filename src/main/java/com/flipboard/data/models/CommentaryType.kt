@@ -1,0 +1,5 @@
+package com.flipboard.data.models
+
+enum class CommentaryType(val type: String) {
+    COMMENT("comment")
+}

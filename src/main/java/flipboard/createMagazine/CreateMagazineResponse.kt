@@ -1,0 +1,3 @@
+package flipboard.createMagazine
+
+class CreateMagazineResponse

@@ -1,0 +1,3 @@
+package util
+
+fun String.nullIfBlank(): String? = takeIf { it.isNotBlank() }
