@@ -1,3 +1,6 @@
 package flipboard.model
 
-class FlapObjectResult<T>
+open class FlapObjectResult<T> {
+    var success: Boolean = false
+    var errormessage: String? = null
+}

@@ -1,0 +1,7 @@
+package flipboard.service
+
+import android.content.SharedPreferences
+
+object AppPreferences {
+    fun get(): SharedPreferences = FlipboardManager.instance.preferences
+}

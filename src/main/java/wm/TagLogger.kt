@@ -1,0 +1,9 @@
+package wm
+
+import um.DebugFlags
+
+class TagLogger(val tag: String) {
+    companion object {
+        val isEnabled: Boolean get() = DebugFlags.enabled
+    }
+}
