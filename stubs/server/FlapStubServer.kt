@@ -113,10 +113,11 @@ class FlapStubServer(dataFile: File = File("stubs/server/data.json")) {
         }.groupBy({ it.first }, { it.second })
 
     companion object {
-        /** Starts the server alone and prints its base URL. */
+        /** Starts the server alone, prints its base URL and serves until stopped. */
         @JvmStatic
         fun main(args: Array<String>) {
             println(FlapStubServer().start().baseUrl)
+            Thread.currentThread().join()
         }
     }
 }
