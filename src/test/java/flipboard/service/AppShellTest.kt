@@ -8,6 +8,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import stubs.server.FlapStubServer
+import testing.waitFor
 
 @RunWith(RobolectricTestRunner::class)
 class AppShellTest {
@@ -33,8 +34,7 @@ class AppShellTest {
         event[UsageEvent.CommonEventData.search_term] = "cats"
         event[UsageEvent.CommonEventData.number_items] = 3
         event.submit()
-        val deadline = System.currentTimeMillis() + 5000
-        while (server.usageEvents.isEmpty() && System.currentTimeMillis() < deadline) Thread.sleep(20)
+        waitFor { server.usageEvents.isNotEmpty() }
         val received = server.usageEvents.single()
         assertEquals("interact", received["event_action"])
         assertEquals("search", received["event_category"])

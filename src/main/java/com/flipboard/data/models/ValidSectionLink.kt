@@ -18,4 +18,6 @@ data class ValidSectionLink(
     val service: String? = null,
     val verifiedType: String? = null,
     val description: String? = null,
-)
+) {
+    val image: ValidImage? get() = imageSet
+}
