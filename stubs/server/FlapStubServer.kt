@@ -81,6 +81,7 @@ class FlapStubServer(dataFile: File = File("stubs/server/data.json")) {
             .putBoolean(User.KEY_FEDERATED, user["federated"] == true)
             .putBoolean(User.KEY_FEDIVERSE_ACCOUNT, user["fediverseAccount"] == true)
             .putBoolean(User.KEY_HIDE_FOLLOWERS, user["hideFollowers"] == true)
+            .putString(User.KEY_FOLLOWERS, user["followers"] as String?)
             .commit()
     }
 

@@ -14,6 +14,9 @@ class FlipboardManager(val appContext: Context) {
     /** Read from the preferences on each access, so it follows sign-in and sign-out. */
     val user: User get() = User(preferences)
 
+    /** The signed-in user under the name the profile header reads. */
+    val accounts: User get() = user
+
     val apiBaseUrl: String get() = preferences.getString(PREF_API_BASE_URL, null) ?: DEFAULT_API_BASE_URL
     val usageUrl: String get() = preferences.getString(PREF_USAGE_URL, null) ?: (apiBaseUrl + "v1/usage")
 

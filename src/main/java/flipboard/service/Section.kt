@@ -19,4 +19,6 @@ data class Section(
 data class SectionMetadata(
     val profileSectionLink: ValidSectionLink? = null,
     val isProfileFederated: Boolean = false,
+    /** The profile's followers count as shown, e.g. "1.2K". */
+    val followersCount: String? = null,
 )

@@ -41,5 +41,7 @@ class User(prefs: SharedPreferences) {
         const val KEY_FEDERATED = "federated"
         const val KEY_FEDIVERSE_ACCOUNT = "fediverse_account"
         const val KEY_HIDE_FOLLOWERS = "hide_followers"
+        /** The account's followers count as shown, e.g. "1.2K"; the profile screen reads it. */
+        const val KEY_FOLLOWERS = "account_followers"
     }
 }
