@@ -1,10 +1,14 @@
 package flipboard.activities
 
 import android.graphics.Color
+import android.view.Menu
+import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.Lifecycle
+import app.consent.ConsentManager
+import flipboard.core.R
 
 /**
  * Base of every screen: a dimming overlay over the window, the content root, and refresh.
@@ -15,6 +19,23 @@ open class FlipboardActivity : AppCompatActivity() {
     val rootView: View get() = findViewById(android.R.id.content)!!
 
     fun isActive(): Boolean = !isFinishing && lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED)
+
+    /** Every screen asks for consent when it starts; the consent code skips what is not needed. */
+    override fun onStart() {
+        super.onStart()
+        ConsentManager.tryRetrieveConsentStatus(this)
+    }
+
+    override fun onCreateOptionsMenu(menu: Menu): Boolean {
+        menu.add(Menu.NONE, R.id.privacy_settings, Menu.NONE, R.string.privacy_settings)
+        return super.onCreateOptionsMenu(menu)
+    }
+
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
+        if (item.itemId != R.id.privacy_settings) return super.onOptionsItemSelected(item)
+        ConsentManager.tryShowPrivacyManager(this)
+        return true
+    }
 
     /** Brings the screen up to date: the overlay goes; screens reload their content too. */
     open fun refresh() {

@@ -3,6 +3,12 @@ package flipboard.service
 import android.content.Context
 import android.content.SharedPreferences
 import androidx.preference.PreferenceManager
+import app.consent.ConsentManager
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineStart
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.launch
 
 /**
  * App-wide state: the preferences, the signed-in user that sign-in leaves in them, the settings
@@ -20,11 +26,30 @@ class FlipboardManager(val appContext: Context) {
     /** Built on first use, against the base URL set at that time. */
     val flipboardApi: FlipboardApi by lazy { FlapClient.create(apiBaseUrl) { user.uid } }
 
+    /** The signed-in user, under the name the consent code reads. */
+    val userSettings: User get() = user
+
+    /** This build is the Flipboard app, not Briefing. */
+    val isBriefing: Boolean = false
+
+    /** A setting: the consent message shows in a bottom sheet instead of a dialog over the window. */
+    val isNativeConsentEnabled: Boolean get() = preferences.getBoolean(PREF_NATIVE_CONSENT, false)
+
+    /** Runs [block] now when consent is not pending, else once ConsentManager.consentStringFlow emits. */
+    fun runAfterConsent(block: () -> Unit) {
+        if (!ConsentManager.needsConsentRetrieval) return block()
+        CoroutineScope(Dispatchers.Main.immediate).launch(start = CoroutineStart.UNDISPATCHED) {
+            ConsentManager.consentStringFlow.first()
+            block()
+        }
+    }
+
     companion object {
         lateinit var instance: FlipboardManager
 
         const val PREF_API_BASE_URL = "api_base_url"
         const val PREF_USAGE_URL = "usage_url"
+        const val PREF_NATIVE_CONSENT = "native_consent"
         private const val DEFAULT_API_BASE_URL = "http://localhost:8080/"
     }
 }

@@ -7,6 +7,8 @@ import android.content.SharedPreferences
  */
 class User(prefs: SharedPreferences) {
     val uid: String = prefs.getString(KEY_UID, null) ?: "0"
+    val id: String get() = uid
+    val hasUserId: Boolean get() = uid != "0"
     /** The user's ActivityPub (fediverse) flag. */
     val fediverseEnabled: Boolean = prefs.getBoolean(KEY_AP_ENABLED, false)
     val isFederated: Boolean = prefs.getBoolean(KEY_FEDERATED, false)
