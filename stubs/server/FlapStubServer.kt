@@ -44,6 +44,7 @@ class FlapStubServer(dataFile: File = File("stubs/server/data.json")) {
     init {
         route("v1/usage") { call -> usageEvents += gson.fromJson<Obj>(call.body, object : TypeToken<Obj>() {}.type); ok() }
         socialRoutes()
+        searchRoutes()
         http.createContext("/") { exchange -> handle(exchange) }
     }
 

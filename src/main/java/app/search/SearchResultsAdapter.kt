@@ -58,13 +58,13 @@ internal class SearchResultsAdapter(
         // have no data to bind, so they have no branch here.
         val searchListItem: SearchListItem = items[position]
         when (holder) {
-            is HeaderViewHolder -> holder.bind(searchListItem as HeaderResultItem)
-            is MoreViewHolder -> holder.bind(searchListItem as MoreResultItem, position)
-            is MoreNavigateViewHolder -> holder.bind(searchListItem as MoreNavigateResultItem)
-            is TopicTagViewHolder -> holder.bind(searchListItem as TopicTagResultItem, position)
-            is MagazineViewHolder -> holder.bind(searchListItem as MagazineResultItem, position)
-            is StoryViewHolder -> holder.bind(searchListItem as StoryResultItem, position)
-            is GeneralViewHolder -> holder.bind(searchListItem as GeneralResultItem, position)
+            is HeaderViewHolder -> holder.bind(searchListItem as SectionHeaderItem)
+            is MoreViewHolder -> holder.bind(searchListItem as MoreResultsItem, position)
+            is MoreNavigateViewHolder -> holder.bind(searchListItem as CategoryTitleItem)
+            is TopicTagViewHolder -> holder.bind(searchListItem as TopResultItem, position)
+            is MagazineViewHolder -> holder.bind(searchListItem as ResultItem, position)
+            is StoryViewHolder -> holder.bind(searchListItem as SectionPostItem, position)
+            is GeneralViewHolder -> holder.bind(searchListItem as SearchResultRow, position)
         }
     }
 
@@ -139,7 +139,7 @@ internal class SearchResultsAdapter(
     private inner class MoreViewHolder(parent: ViewGroup) : RecyclerView.ViewHolder(
         LayoutInflater.from(parent.context).inflate(R.layout.search_result_more_item, parent, false)
     ) {
-        private var moreItem: MoreResultItem? = null
+        private var moreItem: MoreResultsItem? = null
         private var position = 0
         private val moreText: TextView = itemView.findViewById(R.id.search_result_more_item_text)
 
@@ -167,7 +167,7 @@ internal class SearchResultsAdapter(
             }
         }
 
-        fun bind(moreItem: MoreResultItem, position: Int) {
+        fun bind(moreItem: MoreResultsItem, position: Int) {
             this.moreItem = moreItem
             this.position = position
             // Social rows show their title as is; other rows wrap it in the "see all" string.
@@ -185,7 +185,7 @@ internal class SearchResultsAdapter(
     private inner class MoreNavigateViewHolder(parent: ViewGroup) : RecyclerView.ViewHolder(
         LayoutInflater.from(parent.context).inflate(R.layout.search_result_more_item, parent, false)
     ) {
-        private var moreItem: MoreNavigateResultItem? = null
+        private var moreItem: CategoryTitleItem? = null
         private val moreText: TextView = itemView.findViewById(R.id.search_result_more_item_text)
 
         init {
@@ -199,7 +199,7 @@ internal class SearchResultsAdapter(
             }
         }
 
-        fun bind(moreItem: MoreNavigateResultItem) {
+        fun bind(moreItem: CategoryTitleItem) {
             this.moreItem = moreItem
             moreText.text = StringFormatter.format(
                 itemView.context.resources.getString(R.string.see_all_search_results),
@@ -214,7 +214,7 @@ internal class SearchResultsAdapter(
         private val titleText: TextView = itemView.findViewById(R.id.search_result_header_title)
         private val verticalMarginSpace: View = itemView.findViewById(R.id.search_result_header_separator)
 
-        fun bind(headerItem: HeaderResultItem) {
+        fun bind(headerItem: SectionHeaderItem) {
             // Upper-casing uses the device's default locale, so the result follows its casing
             // rules.
             titleText.text = headerItem.title.uppercase(Locale.getDefault())
@@ -263,7 +263,7 @@ internal class SearchResultsAdapter(
             }
         }
 
-        fun bind(topicTagItem: TopicTagResultItem, position: Int) {
+        fun bind(topicTagItem: TopResultItem, position: Int) {
             val searchResultItem = topicTagItem.searchResultItem
             item = searchResultItem
             this.position = position
@@ -292,7 +292,7 @@ internal class SearchResultsAdapter(
             }
         }
 
-        fun bind(magazineItem: MagazineResultItem, position: Int) {
+        fun bind(magazineItem: ResultItem, position: Int) {
             val searchResultItem = magazineItem.searchResultItem
             item = searchResultItem
             this.position = position
@@ -323,7 +323,7 @@ internal class SearchResultsAdapter(
         LayoutInflater.from(parent.context).inflate(R.layout.search_result_general_item, parent, false)
     ) {
         private var position = 0
-        private var item: GeneralResultItem? = null
+        private var item: SearchResultRow? = null
         private val imageView: FLMediaView = itemView.findViewById(R.id.search_result_general_image_view)
         private val badgeView: BadgeIconView = itemView.findViewById(R.id.search_result_general_avatar_badge)
         private val titleText: UsernameTextView = itemView.findViewById(R.id.search_result_general_title_text)
@@ -341,7 +341,7 @@ internal class SearchResultsAdapter(
             }
         }
 
-        fun bind(generalItem: GeneralResultItem, position: Int) {
+        fun bind(generalItem: SearchResultRow, position: Int) {
             item = generalItem
             this.position = position
             val searchResultItem = generalItem.searchResultItem
@@ -410,9 +410,9 @@ internal class SearchResultsAdapter(
             }
         }
 
-        fun bind(storyItem: StoryResultItem, position: Int) {
+        fun bind(storyItem: SectionPostItem, position: Int) {
             section = storyItem.section
-            val item = storyItem.feedItem
+            val item = storyItem.postItem
             titleText.text = item.title
             val itemImage: ValidImage? = item.images?.firstOrNull()
             if (itemImage != null) {

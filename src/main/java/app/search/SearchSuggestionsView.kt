@@ -43,10 +43,10 @@ internal class SearchSuggestionsView(
         // the recent block.
         SearchAnalytics.eventBus.toObservable()
             .bind(recyclerView)
-            .L { it is SearchEvent.CancelledEvent }
-            .E {
+            .filter { it is SearchEvent.CancelledEvent }
+            .doOnNext {
                 loadSuggestions()
-            }.s0()
+            }.subscribe()
     }
 
     /**
@@ -59,7 +59,7 @@ internal class SearchSuggestionsView(
         // A missing or blank history, including the "" written by clearHistory, gives no recent
         // block and no recent header.
         if (!searchHistory.isNullOrBlank()) {
-            val items: List<String> = JsonHelper.listFromJson(searchHistory, object : yf.a_2<List<String>>() {})
+            val items: List<String> = JsonHelper.listFromJson(searchHistory, object : com.google.gson.reflect.TypeToken<List<String>>() {})
             if (items.isNotEmpty()) {
                 newSuggestions.add(SuggestedSearchItem(activity.resources.getString(R.string.recent_searches),
                     true,
@@ -161,7 +161,7 @@ internal class SearchSuggestionsView(
     }
 
     companion object {
-        private const val RECENT_SEARCH_SUGGESTIONS = "recent_search_suggestions"
+        const val RECENT_SEARCH_SUGGESTIONS = "recent_search_suggestions"
         private const val VIEW_TYPE_HEADER = 0
         private const val VIEW_TYPE_ITEM = 1
     }

@@ -31,11 +31,11 @@ internal class TypeAheadView(activity: FlipboardActivity, private val onItemClic
         SearchAnalytics.eventBus.toObservable()
             .bind(recyclerView)
             .applySchedulers()
-            .E { searchEvent ->
+            .doOnNext { searchEvent ->
                 if (searchEvent is SearchEvent.ResultsEvent) {
                     buildResults(searchEvent.searchResultItems, searchEvent.query)
                 }
-            }.s0()
+            }.subscribe()
     }
 
     private fun buildResults(results: List<SearchResultItem>, query: String) {

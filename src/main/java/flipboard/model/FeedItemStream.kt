@@ -1,3 +1,4 @@
 package flipboard.model
 
-class FeedItemStream
+/** A page of a section's feed; pageKey asks for the next page and is null on the last. */
+class FeedItemStream(val items: List<FeedItem>, val pageKey: String?)

@@ -17,6 +17,9 @@ class FlipboardManager(val appContext: Context) {
     val apiBaseUrl: String get() = preferences.getString(PREF_API_BASE_URL, null) ?: DEFAULT_API_BASE_URL
     val usageUrl: String get() = preferences.getString(PREF_USAGE_URL, null) ?: (apiBaseUrl + "v1/usage")
 
+    /** The trending search terms, one a line in the setting. */
+    val trendingSearches: List<String> get() = preferences.getString(PREF_TRENDING_SEARCHES, null).orEmpty().split('\n')
+
     /** Built on first use, against the base URL set at that time. */
     val flipboardApi: FlipboardApi by lazy { FlapClient.create(apiBaseUrl) { user.uid } }
 
@@ -25,6 +28,7 @@ class FlipboardManager(val appContext: Context) {
 
         const val PREF_API_BASE_URL = "api_base_url"
         const val PREF_USAGE_URL = "usage_url"
+        const val PREF_TRENDING_SEARCHES = "trending_searches"
         private const val DEFAULT_API_BASE_URL = "http://localhost:8080/"
     }
 }

@@ -1,0 +1,5 @@
+package util
+
+object StringFormatter {
+    fun format(format: String, vararg args: Any?): String = String.format(format, *args)
+}
