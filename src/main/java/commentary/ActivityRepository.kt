@@ -4,7 +4,7 @@ import android.util.Log
 
 import app.activity.ActivityItem
 
-import androidx.collection.r_2
+import androidx.collection.LruCache
 
 import db.FlapService
 
@@ -14,17 +14,17 @@ import kotlinx.coroutines.withContext
 
 import logging.Logger
 
-import model.ServiceType
+import app.service.ServiceType
 
-import response.ResponseMapper
+import gb.mapItemType
 
-import result.NetworkResult
+import ib.DataResult
 
-import yr.b1_2
+import kotlinx.coroutines.Dispatchers
 
 class ActivityRepository(private val flapService: FlapService, private val flipboardManager: FlipboardManager) {
     //                         social_id  activity summary
-    private val activityCache = r_2<String, ActivityItem>(500)
+    private val activityCache = LruCache<String, ActivityItem>(500)
 
     suspend fun fetchActivity(socialIds: Collection<String>) {
         // An empty collection returns early without making a network request.
@@ -34,11 +34,11 @@ class ActivityRepository(private val flapService: FlapService, private val flipb
         }
 
         if (Logger.global.isEnabled()){ Log.d(TAG.tag, "[fetchActivity] fetching activity for ${socialIds.size} social IDs:") }
-        val activityItems = withContext(b1_2.b()) {
+        val activityItems = withContext(Dispatchers.IO) {
             // Any non-success result becomes null, so a failed fetch leaves the cache unchanged
             // and raises no error here.
-            when (val result = ResponseMapper.toResult(flapService.getActivity(socialIds)) { it.items }) {
-                is NetworkResult.Success -> result.data
+            when (val result = flapService.getActivity(socialIds).mapItemType { it.items }) {
+                is DataResult.Success -> result.value
                 else -> null
             }
         }
@@ -88,10 +88,10 @@ class ActivityRepository(private val flapService: FlapService, private val flipb
             isLiked,
             ServiceType.flipboard,
             flipboardAccount.serviceId,
-            flipboardAccount.screenName,
-            flipboardAccount.getName(),
-            flipboardAccount.profileImage,
-            flipboardManager.user.uid
+            flipboardAccount.username,
+            flipboardAccount.name,
+            flipboardAccount.avatarUrl,
+            flipboardManager.user.fediverseEnabled
         )
     }
 

@@ -1,7 +1,7 @@
 package commentary
 
 import android.util.Log
-import app.activity.ActivityComment
+import app.activity.CommentActivityInfo as ActivityComment
 import app.activity.ActivityItem
 import com.flipboard.data.models.Commentary
 import com.flipboard.data.models.MentionLink
@@ -103,7 +103,7 @@ class CommentaryRepository(
 
     private suspend fun fetchComments(
         socialId: String,
-        pageKey: String,
+        pageKey: String?,
         contextItemSocialId: String
     ): Pair<List<ActivityItem>?, String?> {
         return withContext(Dispatchers.IO) {
@@ -435,7 +435,7 @@ class CommentaryRepository(
 
     suspend fun loadCommentaryThread(
         socialId: String,
-        pageKey: String,
+        pageKey: String?,
         contextItemSocialId: String
     ): Pair<List<CommentThread>, CommentaryFetchStatus> {
         val (activities, errorMessage) = fetchComments(socialId, pageKey, contextItemSocialId)

@@ -1,3 +1,5 @@
 package flipboard.model
 
-class CommentaryResult<T>
+class CommentaryResult<T> : FlapObjectResult<T>() {
+    var items: List<T>? = null
+}

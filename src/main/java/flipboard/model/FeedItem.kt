@@ -1,3 +1,16 @@
 package flipboard.model
 
-class FeedItem
+import com.flipboard.networking.flap.response.ActivityInfoResponse
+
+class FeedItem {
+    // An item's social activity (activity, commentary and comments answers)
+    var id: String? = null
+    var subscribersCount: Int = 0
+    var authorFollowerCount: Int = 0
+    var authorFediverseFollowerCount: Int? = null
+    var likeCount: Int = 0
+    var commentCount: Int = 0
+    var shareCount: Int = 0
+    var commentary: List<ActivityInfoResponse>? = null
+    var pageKey: String? = null
+}

@@ -1,3 +1,9 @@
 package flipboard.model
 
-class MentionLink
+/**
+ * A mention as the API takes it: one "link" form field holding the mention's JSON
+ * (com.flipboard.data.models.MentionLink encoded).
+ */
+class MentionLink(private val json: String) {
+    override fun toString(): String = json
+}

@@ -12,7 +12,10 @@ import retrofit2.converter.gson.GsonConverterFactory
 object FlapClient {
     val httpClient: OkHttpClient = OkHttpClient()
 
-    fun create(baseUrl: String, uid: () -> String): FlipboardApi {
+    fun create(baseUrl: String, uid: () -> String): FlipboardApi = create(baseUrl, uid, FlipboardApi::class.java)
+
+    /** A client of [api], an interface of further API calls, on the same set-up. */
+    fun <T> create(baseUrl: String, uid: () -> String, api: Class<T>): T {
         val client = httpClient.newBuilder().addInterceptor { chain ->
             val request = chain.request()
             val path = request.url.encodedPath.replace("%7Buid%7D", uid())
@@ -24,6 +27,6 @@ object FlapClient {
             .addConverterFactory(GsonConverterFactory.create())
             .addCallAdapterFactory(RxJava3CallAdapterFactory.create())
             .build()
-            .create(FlipboardApi::class.java)
+            .create(api)
     }
 }

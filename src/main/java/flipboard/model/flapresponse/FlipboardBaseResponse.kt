@@ -1,3 +1,6 @@
 package flipboard.model.flapresponse
 
-class FlipboardBaseResponse
+open class FlipboardBaseResponse {
+    var success: Boolean = false
+    var errormessage: String? = null
+}
