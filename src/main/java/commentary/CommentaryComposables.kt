@@ -13,14 +13,14 @@ import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 
-import c1.u1_2
+import androidx.compose.ui.graphics.Color
 
-import e0.d2_2
-import e0.q0_2
+import androidx.compose.material.Text
+import androidx.compose.material.Icon
 
 import theme.TextStyles
 
-import v.g0_2
+import androidx.compose.foundation.layout.Spacer
 
 /**
  * Composable lambdas held as vals so a lazy list can pass the same instance to item() on every
@@ -28,7 +28,7 @@ import v.g0_2
  */
 object CommentaryComposables {
     val loadingIndicatorItem: @Composable LazyItemScope.() -> Unit = {
-        d2_2.b(
+        Text(
             text = stringResource(flipboard.core.R.string.loading),
             modifier = Modifier.padding(top = 32.dp),
             color = colorResource(com.flipboard.ui.core.R.color.text_primary_reverse),
@@ -41,7 +41,7 @@ object CommentaryComposables {
      * side and gets 16dp of space above and below.
      */
     val dividerItem: @Composable LazyItemScope.() -> Unit = {
-        g0_2.a(
+        Spacer(
             modifier = Modifier
                 .fillMaxWidth()
                 .padding(horizontal = 12.dp, vertical = 16.dp)
@@ -60,7 +60,7 @@ object CommentaryComposables {
      * Occupies 48dp of height in the list without drawing anything.
      */
     val spacerItem: @Composable LazyItemScope.() -> Unit = {
-        g0_2.a(
+        Spacer(
             modifier = Modifier.height(48.dp),
         )
     }
@@ -76,9 +76,9 @@ object CommentaryComposables {
         Box(modifier = Modifier.fillMaxWidth()) {
             // Aligned inside a full-width Box, because the text alone would size to its content
             // and have no room to be positioned within.
-            d2_2.b(
+            Text(
                 text = stringResource(flipboard.core.R.string.type_your_reply_initial),
-                modifier = Modifier.padding(top = 32.dp).align(w0.b_2.a.e()),
+                modifier = Modifier.padding(top = 32.dp).align(androidx.compose.ui.Alignment.Center),
                 color = colorResource(com.flipboard.ui.core.R.color.text_primary_reverse),
                 style = TextStyles.ReplyHint.style(),
             )
@@ -90,10 +90,10 @@ object CommentaryComposables {
      * adjacent text carries the meaning.
      */
     val commentIcon: @Composable () -> Unit = {
-        q0_2.a(
+        Icon(
             painter = painterResource(flipboard.core.R.drawable.ic_blnc_comment),
             contentDescription = "",
-            tint = u1_2.b.h(),
+            tint = Color.Gray,
         )
     }
 
@@ -102,43 +102,43 @@ object CommentaryComposables {
      * means changing only its own val.
      */
     val areYouSureDialogText: @Composable () -> Unit = {
-        d2_2.b(
+        Text(
             text = stringResource(flipboard.core.R.string.are_you_sure),
         )
     }
 
     val removeCommentAlertText: @Composable () -> Unit = {
-        d2_2.b(
+        Text(
             text = stringResource(flipboard.core.R.string.remove_comment_alert_message),
         )
     }
 
     val toxicCommentTitleText: @Composable () -> Unit = {
-        d2_2.b(
+        Text(
             text = stringResource(flipboard.core.R.string.toxic_comment_confirmation_title),
         )
     }
 
     val confirmActionText: @Composable () -> Unit = {
-        d2_2.b(
+        Text(
             text = stringResource(flipboard.core.R.string.are_you_sure),
         )
     }
 
     val blockUserAlertText: @Composable () -> Unit = {
-        d2_2.b(
+        Text(
             text = stringResource(flipboard.core.R.string.block_user_alert_message),
         )
     }
 
     val areYouSureConfirmText: @Composable () -> Unit = {
-        d2_2.b(
+        Text(
             text = stringResource(flipboard.core.R.string.are_you_sure),
         )
     }
 
     val reportAuthorAlertText: @Composable () -> Unit = {
-        d2_2.b(
+        Text(
             text = stringResource(flipboard.core.R.string.report_author_alert_message),
         )
     }

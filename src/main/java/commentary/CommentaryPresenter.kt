@@ -109,8 +109,8 @@ class CommentaryPresenter {
                             inputState.getText().value,
                             inputState.getUser().value,
                             commentList = commentList,
-                            showVerifyEmailPrompt = this@CommentaryPresenter.viewModel.showVerifyEmailPrompt,
-                            termsUrl = this@CommentaryPresenter.viewModel.communityGuidelinesUrl,
+                            showVerifyEmailPrompt = !this@CommentaryPresenter.viewModel.getIsCurrentUserEmailVerified()(),
+                            termsUrl = this@CommentaryPresenter.viewModel.getCommunityGuidelinesUrl()(),
                             textChanged = { textFieldValue ->
                                 this@CommentaryPresenter.viewModel.onReplyTextChanged(textFieldValue.text)
                                 inputState.update(textFieldValue)
@@ -121,7 +121,7 @@ class CommentaryPresenter {
                                 reloadComments()
                             },
                             sendAction = {
-                                this@CommentaryPresenter.viewModel.sendComment(this@CommentaryPresenter.context, inputState.getUser().value, false,
+                                this@CommentaryPresenter.viewModel.addComment(this@CommentaryPresenter.context, inputState.getUser().value, false,
                                     {
                                         // Reset runs before the screen switch so the list screen
                                         // never sees a half-sent draft; it only runs from the
@@ -136,6 +136,7 @@ class CommentaryPresenter {
                     }
                 }
             }
+            CommentaryDialogs(viewModel) { viewModel.addComment(context, inputState.getUser().value, true) { inputState.reset(); currentScreen = Screen.CommentList } }
         }
     }
 
@@ -146,10 +147,10 @@ class CommentaryPresenter {
     ) {
         // collectAsState recomposes this sheet on every new comments state; a null comment id in
         // that state throws below.
-        val state = viewModel.commentsState.collectAsState().value
-        val selection = viewModel.commentSelection
+        val state = viewModel.commentsTree.collectAsState(CommentaryUtils.getEmptyTree()).value
+        val selection = viewModel.getReplyState()
         val avatarAccessoryVisible = state.avatarAccessoryVisible
-        val muteCallback: (Commentary) -> Unit = { viewModel.muteAuthor(it) }
+        val muteCallback: (Commentary) -> Unit = { viewModel.muteComment(it) }
 
         val density = LocalDensity.current
         val listState = rememberLazyListState()
@@ -161,10 +162,14 @@ class CommentaryPresenter {
                     item {
                         CommentRows.CommentCountHeader(state.totalCommentsCount)
                     }
+                    if (viewModel.isLoading()) item(content = CommentaryComposables.loadingIndicatorItem)
+                    else if (state.comments.isEmpty()) item(content = CommentaryComposables.placeholderItem)
 
-                    items(state.comments) { comment ->
+                    state.getThreads().forEach { thread ->
+                    if (thread.comments.any { it.service == "activity" }) item(content = CommentaryComposables.fediverseHeaderItem)
+                    items(thread.comments) { comment ->
 
-                        var isLiked by remember { mutableStateOf(viewModel.isCommentLiked(comment.id!!)) }
+                        var isLiked by remember { mutableStateOf(viewModel.isSocialItemLiked(comment.id!!)) }
 
                         CommentRows.render(
                             comment,
@@ -181,28 +186,25 @@ class CommentaryPresenter {
                                 FlipboardManager.instance.user.fediverseEnabled &&
                                 !FlipboardManager.instance.user.hasFediverseAccount(),
                             isLiked = isLiked,
-                            replyState = viewModel.getReplyState(LocalContext.current, false, comment),
+                            replyState = viewModel.getCommentMenuItems(LocalContext.current, false, comment),
                             onMuteActionCallback = { muteCallback(comment) },
                             onLikeActionCallback = {
                                 if (!isLiked) {
-                                    // The liked flag flips only in the success callback, and the
+                                    // The liked flag flips once the like is sent, and the
                                     // isLiked guard keeps a second tap from sending a repeat like
                                     // while the row shows as liked.
-                                    viewModel.likeComment(context, comment) {
-                                        isLiked = true
-                                    }
+                                    viewModel.setLiked(comment.id!!, true)
+                                    isLiked = true
                                 }
                             },
                             onDeleteActionCallback = {
-                                viewModel.requestDelete(context, comment) {
-                                    // Deleting reloads the whole list rather than removing one
-                                    // row, so the count header and list stay in step with the
-                                    // server.
-                                    reloadComments()
-                                }
+                                viewModel.selectCommentForDelete(comment)
                             },
-                            onReportActionCallback = { viewModel.reportComment(context, comment) },
+                            onReportActionCallback = { viewModel.reportComment(comment) },
+                            onReplyActionCallback = { onAction(CommentAction.Reply(comment)) },
                         )
+                    }
+                    if (thread.hasPageKey()) item { CommentRows.LoadMore { viewModel.loadMoreSelected(thread.id) } }
                     }
                 }
             }
@@ -221,7 +223,7 @@ class CommentaryPresenter {
                 // meaning a new top-level comment.
                 FloatingActionButton(
                     onClick = {
-                        onAction(selection.selectedComment?.let { CommentAction.Reply(it) })
+                        onAction(selection)
                     },
                     backgroundColor = colorResource(id = R.color.brand_red)
                 ) {
@@ -263,12 +265,9 @@ class CommentaryPresenter {
                     .focusRequester(focusRequester)
             )
 
-            // The sheet is hidden before the link opens so the guidelines page is not shown under
-            // it.
             TextButton(
                 onClick = {
-                    viewModel.hideCommentsSheet()
-                    viewModel.openUrl(termsUrl)
+                    context.startActivity(android.content.Intent(android.content.Intent.ACTION_VIEW, android.net.Uri.parse(termsUrl)))
                 }
             ) {
                 Text(termsUrl)
@@ -321,12 +320,11 @@ class CommentaryPresenter {
     }
 
     private fun handleCommentAction(action: CommentAction) {
-        viewModel.onCommentAction(action)
+        viewModel.setPostState(action)
     }
 
     /**
-     * Used after a delete and when leaving the composer, so the list reflects changes made
-     * meanwhile.
+     * Used when leaving the composer, so the list reflects changes made meanwhile.
      */
     private fun reloadComments() {
         viewModel.loadComments()

@@ -80,9 +80,9 @@ class CommentaryViewModel(
             text = text.text,
             mentionLinks = text.mentionLinks,
             socialId = threadId,
-            replyToId = replyToId,
+            threadId = replyToId,
             commentItem = commentItem,
-            isToxicWarningConfirmed = isToxicWarningConfirmed,
+            forceUpload = isToxicWarningConfirmed,
         )
 
         // Cleared before the result is checked, so submitting is false again on every path, failed
@@ -128,7 +128,7 @@ class CommentaryViewModel(
         commentCount.value = count
     }
 
-    private fun muteComment(commentary: Commentary) {
+    fun muteComment(commentary: Commentary) {
         viewModelScope.launch {
             muteAuthorFunction(commentary.authorUsername, commentary.userId, commentary.authorDisplayName)
             refreshCommentary(false)
@@ -150,7 +150,7 @@ class CommentaryViewModel(
         // Items without a social card use the commentary endpoint. Items with one load the item's
         // own thread, with no page key.
         val (fetchedThreads, fetchedError) = if (!commentItem.hasSocialCard) {
-            repository.fetchCommentary(commentItem.socialId)
+            repository.refreshCommentaryThread(commentItem.socialId)
         } else {
             repository.loadCommentaryThread(commentItem.socialId, null, commentItem.socialId)
         }
@@ -237,7 +237,7 @@ class CommentaryViewModel(
                     "comment",
                     sourceName,
                 )
-            } else {
+            } else if (sendResult != SendResult.Error(SendError.TOXIC_COMMENT_WARNING)) {
                 ToastUtils.showError(context, R.string.reply_to_error_generic)
             }
         }
@@ -254,7 +254,7 @@ class CommentaryViewModel(
             if (userId == null) {
                 loadState.emit(LoadState.Error(FlapResult()))
             } else {
-                val result = repository.blockUser(userId, commentItem.socialId)
+                val result = repository.block(userId, commentItem.socialId)
                 if (result.isSuccess()) {
                     // Blocking removes every comment by that user from the tree, not just the
                     // selected one.
@@ -290,6 +290,21 @@ class CommentaryViewModel(
     fun selectCommentForDelete(commentaryToDelete: Commentary) {
         deleteTarget = commentaryToDelete
         setDeleteDialogVisible(true)
+    }
+
+    fun reportComment(commentary: Commentary) {
+        pendingComment = commentary
+        setReportDialogVisible(true)
+    }
+
+    fun loadComments() {
+        viewModelScope.launch { refreshCommentary(false) }
+    }
+
+    val canShowAccountRestrictionDialog = MutableStateFlow(false)
+
+    fun setCanShowAccountRestrictionDialog(value: Boolean) {
+        canShowAccountRestrictionDialog.value = value
     }
 
     /**

@@ -3,6 +3,7 @@ package flipboard.service
 import android.content.Context
 import android.content.SharedPreferences
 import androidx.preference.PreferenceManager
+import app.service.ServiceType
 
 /**
  * App-wide state: the preferences, the signed-in user that sign-in leaves in them, the settings
@@ -19,6 +20,11 @@ class FlipboardManager(val appContext: Context) {
 
     /** Built on first use, against the base URL set at that time. */
     val flipboardApi: FlipboardApi by lazy { FlapClient.create(apiBaseUrl) { user.uid } }
+
+    fun isUserSignedInTo(service: String): Boolean = user.getAccount(service) != null
+
+    /** The service of that name, null for one the app does not know. */
+    fun getServiceFor(service: String?): ServiceType? = ServiceType.values().find { it.name == service }
 
     companion object {
         lateinit var instance: FlipboardManager

@@ -1,0 +1,3 @@
+package commentary
+
+enum class CommentaryDisplayType { COMMENTS, LIKES, FLIPS }
