@@ -3,6 +3,7 @@ package flipboard.service
 import android.content.Context
 import android.content.SharedPreferences
 import androidx.preference.PreferenceManager
+import app.service.ServiceType
 import app.consent.ConsentManager
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.CoroutineStart
@@ -49,6 +50,11 @@ class FlipboardManager(val appContext: Context) {
             block()
         }
     }
+
+    fun isUserSignedInTo(service: String): Boolean = user.getAccount(service) != null
+
+    /** The service of that name, null for one the app does not know. */
+    fun getServiceFor(service: String?): ServiceType? = ServiceType.values().find { it.name == service }
 
     companion object {
         lateinit var instance: FlipboardManager
