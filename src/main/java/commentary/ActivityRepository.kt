@@ -45,11 +45,11 @@ class ActivityRepository(private val flapService: FlapService, private val flipb
         // Add activity to the cache.
         activityItems?.forEach { activityItem ->
             if (Logger.global.isEnabled()){ Log.d(TAG.tag,
-                "[fetchActivity]  - ${activityItem.socialId}" +
+                "[fetchActivity]  - ${activityItem.id}" +
                     mapOf(
                         activityItem.likes to "likes",
                         activityItem.comments to "comments",
-                        activityItem.flips to "flips"
+                        activityItem.shares to "flips"
                     ).filter { (activity, _) -> activity.isNotEmpty() }
                         .takeIf { map -> map.isNotEmpty() }
                         ?.entries
@@ -57,20 +57,20 @@ class ActivityRepository(private val flapService: FlapService, private val flipb
             )
             }
             // A later fetch for the same socialId replaces the earlier entry.
-            activityCache.put(activityItem.socialId, activityItem)
+            activityCache.put(activityItem.id, activityItem)
         }
     }
 
     fun getActivityCount(socialId: String): Int {
         // Ids that were never fetched, or whose fetch failed, count as 0.
-        return activityCache.get(socialId)?.count ?: 0
+        return activityCache.get(socialId)?.commentCount ?: 0
     }
 
     fun isLiked(socialId: String): Boolean {
 
         // Returns false when there is no "flipboard" account or when the id is not cached.
         return flipboardManager.user.getAccount("flipboard")?.let { account ->
-            activityCache.get(socialId)?.isLikedBy(ServiceType.flipboard, account.serviceId)
+            activityCache.get(socialId)?.hasLike(ServiceType.flipboard, account.serviceId)
         } ?: false
     }
 
@@ -84,7 +84,7 @@ class ActivityRepository(private val flapService: FlapService, private val flipb
         }
         // The cache changes only after the like or unlike call returns. An id that is not cached
         // gets only the network request.
-        activityCache.get(socialId)?.setLiked(
+        activityCache.get(socialId)?.updateLike(
             isLiked,
             ServiceType.flipboard,
             flipboardAccount.serviceId,

@@ -1,7 +1,7 @@
 package commentary
 
 import android.util.Log
-import app.activity.CommentActivityInfo as ActivityComment
+import app.activity.CommentActivityInfo
 import app.activity.ActivityItem
 import com.flipboard.data.models.Commentary
 import com.flipboard.data.models.MentionLink
@@ -44,19 +44,19 @@ class CommentaryRepository(
     private suspend fun fetchComment(
         socialId: String,
         contextItemSocialId: String
-    ): ActivityComment? {
+    ): CommentActivityInfo? {
         return withContext(Dispatchers.IO) {
             // Only the item whose socialId matches is used, and only its comment whose id equals
             // that same socialId. Anything else, or an error, yields null.
             when (val result = flapService.fetchActivityById(socialId).mapItemType { it.items }) {
-                is DataResult.Success -> result.value.firstOrNull { it.socialId == socialId }
+                is DataResult.Success -> result.value.firstOrNull { it.id == socialId }
                     ?.comments
                     ?.firstOrNull { it.id == socialId }
                     ?.let {
                         // The related "activity" ids plus the context item are refreshed before
                         // the comment is returned, so their cached activity reflects the new
                         // comment.
-                        activityRepository.fetchActivity(it.relatedIds.filter { it.contains("activity") } + contextItemSocialId)
+                        activityRepository.fetchActivity(it.userIds.filter { it.contains("activity") } + contextItemSocialId)
                         it
                     }
 
@@ -76,7 +76,7 @@ class CommentaryRepository(
                     val activities = LinkedList<ActivityItem>()
                     var matchingCount = 0
                     result.value.forEach { item ->
-                        if (item.socialId == socialId) {
+                        if (item.id == socialId) {
                             // Matching items are inserted at index matchingCount, so they stay in
                             // server order ahead of all others. With server order [A, X, B] where
                             // A and B match, the list becomes [A, B, X].
@@ -92,7 +92,7 @@ class CommentaryRepository(
                     // linked set drops duplicate related ids but keeps their first-seen order.
                     val activityIds = linkedSetOf(socialId)
                     activities.forEach { activity ->
-                        activityIds += activity.relatedIds.filter { it.contains("activity") }
+                        activityIds += activity.userIds.filter { it.contains("activity") }
                     }
                     activityRepository.fetchActivity(activityIds)
                     activities to null
@@ -121,7 +121,7 @@ class CommentaryRepository(
                     val activities = LinkedList<ActivityItem>()
                     var matchingCount = 0
                     result.value.forEach { item ->
-                        if (item.socialId == socialId) {
+                        if (item.id == socialId) {
                             // Same stable partition as in fetchCommentary: matching items at the
                             // front in server order, the rest appended.
                             activities.add(matchingCount, item)
@@ -134,7 +134,7 @@ class CommentaryRepository(
                     // load refreshes the context item along with the related activity ids.
                     val activityIds = linkedSetOf(contextItemSocialId)
                     activities.forEach { activity ->
-                        activityIds += activity.relatedIds.filter { it.contains("activity") }
+                        activityIds += activity.userIds.filter { it.contains("activity") }
                     }
                     activityRepository.fetchActivity(activityIds)
                     activities to null
@@ -242,13 +242,13 @@ class CommentaryRepository(
                     if (muted && TagLogger.isEnabled) Log.d(LOG.tag, "[toCommentaryThread] filtered out comment: ${it.id}")
                 }
             }
-        return CommentaryUtils.groupIntoThread(filteredComments, socialId)
+        return CommentaryUtils.groupIntoThread(filteredComments, id)
             .let { thread ->
                 CommentThread(
-                    socialId,
-                    pageKey,
+                    id,
+                    commentsPageKey,
                     thread,
-                    if (pageKey != null) activityRepository.getCommentCount(socialId) else thread.size,
+                    if (commentsPageKey != null) activityRepository.getActivityCount(id) else thread.size,
                     CommentaryUtils.getEmptyTree(thread)
                 ).also { result ->
                     if (TagLogger.isEnabled) Log.d(LOG.tag, "[toCommentaryThread]\n$result")

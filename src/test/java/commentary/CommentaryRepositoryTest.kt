@@ -50,7 +50,7 @@ class CommentaryRepositoryTest {
         signIn("1002")
         runBlocking { activity.fetchActivity(listOf("flipboard-item-1", "activity-1")) }
         assertEquals(5, activity.getActivityCount("flipboard-item-1"))
-        assertEquals(1, activity.getCommentCount("activity-1"))
+        assertEquals(1, activity.getActivityCount("activity-1"))
         assertEquals(0, activity.getActivityCount("not-fetched"))
         assertTrue(activity.isLiked("flipboard-item-1"))
         assertFalse(activity.isLiked("activity-1"))
