@@ -46,10 +46,14 @@ class CommentaryTree(private val threads: List<CommentThread>) {
         thread.without { c -> c.userId == userId || c.ancestors.any { it.userId == userId } }
     })
 
-    /** Appends the next [page] of thread [threadId]; once none is left, its total is what it holds. */
+    /**
+     * Appends the next [page] of thread [threadId], less the comments it already holds (posted
+     * meanwhile); once none is left, its total is what it holds.
+     */
     fun appendThreadResults(threadId: String, page: CommentThread): CommentaryTree = CommentaryTree(threads.map { thread ->
         if (thread.id != threadId) thread else {
-            val comments = thread.comments + page.comments
+            val held = thread.comments.mapTo(HashSet()) { it.id }
+            val comments = thread.comments + page.comments.filterNot { it.id in held }
             thread.copy(
                 pageKey = page.pageKey,
                 comments = comments,

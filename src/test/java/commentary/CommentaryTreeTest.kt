@@ -37,7 +37,7 @@ class CommentaryTreeTest {
 
     @Test
     fun theLastPageMakesTheTotalWhatIsHeld() {
-        val page = CommentThread("item", null, listOf(comment("c", "u1")), 1, CommentaryUtils.getEmptyTree())
+        val page = CommentThread("item", null, listOf(comment("b", "u2"), comment("c", "u1")), 2, CommentaryUtils.getEmptyTree())
         val appended = tree.appendThreadResults("item", page)
         assertEquals(listOf("a", "a1", "a11", "b", "c", "n"), appended.ids())
         assertEquals(5 + 1, appended.totalCommentsCount)

@@ -105,6 +105,9 @@ class CommentsScreenTest {
         until { !viewModel.isLoading() }
         listOf("6 comments", "Right on the pad.", "Replies from the fediverse", "Great photos!").forEach { assertTrue(it, shows(it)) }
         assertTrue(!shows("Cheap rockets here"))
+        until { server.usageEvents.any { it["event_action"] == "social_card_view" } }
+        val viewed = server.usageEvents.first { it["event_action"] == "social_card_view" }["event_data"] as Map<*, *>
+        assertEquals(listOf("section-1", "item-1"), listOf(viewed["section_id"], viewed["item_id"]))
 
         open("1001", CommentItem(socialId = "flipboard-item-2", itemId = "item-2", sectionId = "section-1"))
         waitFor("Be the first to comment.")

@@ -68,7 +68,8 @@ class CommentsActivity : FlipboardActivity() {
                 isCurrentUserEmailVerified = { true },
                 showVerifyEmailPrompt = { context, _, _, _, _ -> showVerifyEmailPrompt(context) },
                 muteAuthorFunction = { _, userId, _ -> if (userId != null) mute(userId) },
-                getCommonItemUsageEvent = ::itemUsageEvent,
+                // The view model passes the item's id and source; its events carry the item's section.
+                getCommonItemUsageEvent = { category, action, itemId, _ -> itemUsageEvent(category, action, commentItem.sectionId, itemId) },
                 communityGuidelinesUrl = { manager.apiBaseUrl + "community-guidelines" },
             )
         }
