@@ -1,3 +1,5 @@
+// STAND-IN for the API server, which is outside this program: it answers the endpoints the app
+// calls over HTTP on this machine.
 package stubs.server
 
 import android.content.SharedPreferences
@@ -18,10 +20,10 @@ import java.util.concurrent.CopyOnWriteArrayList
 typealias Obj = MutableMap<String, Any?>
 
 /**
- * STAND-IN for the Flipboard API server, which is outside this program: a small HTTP server on
- * this machine (a free loopback port) that answers the endpoints the app calls from its data file,
- * stubs/server/data.json, keeps what the app changes in memory, and records the usage events it
- * receives. Paths end in the signed-in user's id, as the app's client fills {uid}.
+ * A small HTTP server on this machine (a free loopback port) that answers the endpoints the app
+ * calls from its data file, stubs/server/data.json, keeps what the app changes in memory, and
+ * records the usage events it receives. Paths end in the signed-in user's id, as the app's client
+ * fills {uid}.
  */
 class FlapStubServer(dataFile: File = File("stubs/server/data.json")) {
     /** One request: the user id from its path, its query and form parameters, and its body. */

@@ -1,11 +1,12 @@
+// STAND-IN for the API server's search, part of the API server stand-in (FlapStubServer).
 package stubs.server
 
 import android.content.SharedPreferences
 import flipboard.service.FlipboardManager
 
 /**
- * STAND-IN for the API server's search (part of FlapStubServer): the data file's sections by category and the search feed's stories, filtered by the
- * query (title, description or username) and paged.
+ * The data file's sections by category and the search feed's stories, filtered by the query
+ * (title, description or username) and paged.
  */
 internal fun FlapStubServer.searchRoutes() {
     fun matches(entry: Obj, query: String) =

@@ -1,3 +1,4 @@
+// STAND-IN for the API server's social calls, part of the API server stand-in (FlapStubServer).
 package stubs.server
 
 import java.util.UUID

@@ -23,7 +23,7 @@ import stubs.server.FlapStubServer
 
 /**
  * Opens the comments screen of a stand-in item as user 1001 (Ann), then its likes list, and prints
- * the texts each shows. Run: mvn -q test -o -Dtest='CommentsStart' -Dsurefire.failIfNoSpecifiedTests=false
+ * the texts each shows. Run: mvn -q test -Dtest='CommentsStart' -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "h2000dp")

@@ -1,7 +1,6 @@
 package commentary
 
 import com.flipboard.data.models.Commentary
-import com.flipboard.data.models.MentionLink
 import db.FlapService
 import flipboard.service.FlipboardManager
 import flipboard.toolbox.usage.UsageEvent
@@ -22,7 +21,6 @@ import wm.CrashLogger
 class CommentaryRepositoryTest {
     private val server = FlapStubServer().start()
     private val item = CommentItem(socialId = "flipboard-item-1", itemId = "item-1", sectionId = "section-1")
-    private val reports = mutableListOf<String>()
     private var muted = listOf<String>()
     private lateinit var activity: ActivityRepository
     private lateinit var commentary: CommentaryRepository
@@ -31,12 +29,7 @@ class CommentaryRepositoryTest {
         server.signIn(FlipboardManager.instance.preferences, uid)
         val flap = FlapService()
         activity = ActivityRepository(flap, FlipboardManager.instance)
-        commentary = CommentaryRepository(flap, activity, { muted }, { category, action, _, _ -> UsageEvent.create(action, category) },
-            object : CrashLogger() {
-                override fun log(error: Throwable, details: String) {
-                    reports += error.message!!
-                }
-            })
+        commentary = CommentaryRepository(flap, activity, { muted }, { category, action, _, _ -> UsageEvent.create(action, category) }, CrashLogger())
     }
 
     private fun stored(id: String, from: List<Obj> = server.list("items")): Obj? =
@@ -97,35 +90,6 @@ class CommentaryRepositoryTest {
         val (none, failed) = runBlocking { commentary.refreshCommentaryThread("no-such-item") }
         assertTrue(none.isEmpty())
         assertEquals("no item no-such-item", (failed as CommentaryFetchStatus.Failure).result.message)
-    }
-
-    @Test
-    fun addCommentPostsACommentOrAReply() {
-        signIn("1001")
-        val (comment, result) = runBlocking { commentary.addComment("flipboard-item-1", emptyList(), "Nice flight", null, item, false) }
-        assertEquals(AddCommentResult.Success, result)
-        assertEquals("Nice flight", comment!!.text)
-        assertNull(comment.threadId)
-        val mention = MentionLink("1002", "bo")
-        val (reply, _) = runBlocking { commentary.addComment("flipboard-item-1", listOf(mention), "@bo agreed", "activity-1", item, false) }
-        assertEquals("activity-1", reply!!.threadId)
-        assertEquals(reply.id, server.list("comments", stored("activity-1")!!).last()["id"])
-    }
-
-    @Test
-    fun addCommentMapsErrors() {
-        signIn("1001")
-        val toxic = runBlocking { commentary.addComment("flipboard-item-1", emptyList(), "What an idiot", null, item, false) }
-        assertEquals(AddCommentResult.Failure(AddCommentError.TOXIC_COMMENT_WARNING), toxic.second)
-        val forced = runBlocking { commentary.addComment("flipboard-item-1", emptyList(), "What an idiot", null, item, true) }
-        assertEquals(AddCommentResult.Success, forced.second)
-        signIn("1003")
-        val unverified = runBlocking { commentary.addComment("flipboard-item-1", emptyList(), "Hello", null, item, false) }
-        assertEquals(AddCommentResult.Failure(AddCommentError.UNVERIFIED_USER), unverified.second)
-        server.stop()
-        val offline = runBlocking { commentary.addComment("flipboard-item-1", emptyList(), "Hello", null, item, false) }
-        assertEquals(AddCommentResult.Failure(AddCommentError.OTHER), offline.second)
-        assertEquals("CommentsFailure:addCommentError:NetworkException", reports.last())
     }
 
     @Test

@@ -36,7 +36,7 @@ class FlipboardManager(val appContext: Context) {
     /** The signed-in user, under the name the consent code reads. */
     val userSettings: User get() = user
 
-    /** This build is the Flipboard app, not Briefing. */
+    /** This build is the main app, not its briefing edition. */
     val isBriefing: Boolean = false
 
     /** A setting: the consent message shows in a bottom sheet instead of a dialog over the window. */

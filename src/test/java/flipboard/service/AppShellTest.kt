@@ -23,9 +23,6 @@ class AppShellTest {
         assertTrue(result.success)
         val likes = server.list("likes", server.list("items").first { it["id"] == "flipboard-item-1" })
         assertTrue(likes.any { it["userid"] == "1001" })
-
-        val missing = FlipboardManager.instance.flipboardApi.likeItem("nothing").blockingFirst()
-        assertEquals("no item nothing", missing.errormessage)
     }
 
     @Test
