@@ -169,7 +169,7 @@ class CommentaryPresenter {
                     if (thread.comments.any { it.service == "activity" }) item(content = CommentaryComposables.fediverseHeaderItem)
                     items(thread.comments) { comment ->
 
-                        var isLiked by remember { mutableStateOf(viewModel.isSocialItemLiked(comment.id!!)) }
+                        var isLiked by remember(comment.id) { mutableStateOf(viewModel.isSocialItemLiked(comment.id!!)) }
 
                         CommentRows.render(
                             comment,

@@ -166,18 +166,19 @@ class CommentsScreenTest {
         until { !shows("Right on the pad.") }
         assertNull(stored("activity-2"))
 
-        menu("Where is the video?", "Block")
+        menu("What a landing!", "Block")
         compose.onNodeWithText("OK").performClick()
-        until { !shows("Where is the video?") }
-        assertEquals("1003", server.list("blocks").single()["userid"])
+        until { !shows("What a landing!") }
+        assertEquals("1002", server.list("blocks").single()["userid"])
+        assertTrue(shows("Where is the video?") && !shows("Liked"))
 
         menu("Great photos!", "Report")
         compose.onNodeWithText("OK").performClick()
         until { !shows("Great photos!") }
         assertEquals("activity-6", server.list("flags").single()["commentid"])
 
-        menu("What a landing!", "Mute")
-        until { !shows("What a landing!") }
+        menu("Where is the video?", "Mute")
+        until { !shows("Where is the video?") }
     }
 
     @Test
