@@ -46,14 +46,14 @@ class ActivityRepository(private val flapService: FlapService, private val flipb
         activityItems?.forEach { activityItem ->
             if (Logger.global.isEnabled()){ Log.d(TAG.tag,
                 "[fetchActivity]  - ${activityItem.id}" +
-                    mapOf(
+                    (mapOf(
                         activityItem.likes to "likes",
                         activityItem.comments to "comments",
                         activityItem.shares to "flips"
                     ).filter { (activity, _) -> activity.isNotEmpty() }
                         .takeIf { map -> map.isNotEmpty() }
                         ?.entries
-                        ?.joinToString(prefix = " -> (", postfix = ")") { (activitiesByUser, type) -> "${activitiesByUser.size} $type"} ?: ""
+                        ?.joinToString(prefix = " -> (", postfix = ")") { (activitiesByUser, type) -> "${activitiesByUser.size} $type"} ?: "")
             )
             }
             // A later fetch for the same socialId replaces the earlier entry.

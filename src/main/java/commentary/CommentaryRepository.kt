@@ -351,9 +351,9 @@ class CommentaryRepository(
         return newComment to replyState
     }
 
-    suspend fun block(socialId: String, userId: String): FlapResult {
+    suspend fun block(userId: String, socialId: String): FlapResult {
         return withContext(Dispatchers.IO) {
-            flapService.blockUser(listOf(socialId), "flipboard").let { apiResult ->
+            flapService.blockUser(listOf(userId), "flipboard").let { apiResult ->
                 when (apiResult) {
                     is ApiResult.Error -> FlapResult().apply {
                         success = false
@@ -361,8 +361,8 @@ class CommentaryRepository(
                     }
 
                     is ApiResult.Success -> {
-                        // On a successful block, the blocked user's activity is refreshed.
-                        activityRepository.fetchActivity(listOf(userId))
+                        // On a successful block, the item's activity is refreshed.
+                        activityRepository.fetchActivity(listOf(socialId))
                         apiResult.value
                     }
                 }

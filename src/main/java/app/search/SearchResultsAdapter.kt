@@ -154,15 +154,16 @@ internal class SearchResultsAdapter(
             // Clicks before the first bind find no item and are ignored.
             if (moreResult != null) {
                 if (moreResult.isSocialResult) {
-                    // `position` is the one passed at bind time. `onSocialMoreItemClicked` fires
-                    // only after `seeMoreSocial`, and only when the item names a service.
-                    adapter.seeMoreSocial.invoke(moreResult.moreResult, holder.position)
+                    // The row's place now, as rows above it may have been added since its bind.
+                    // `onSocialMoreItemClicked` fires only after `seeMoreSocial`, and only when the
+                    // item names a service.
+                    adapter.seeMoreSocial.invoke(moreResult.moreResult, holder.bindingAdapterPosition)
                     val serviceType = moreResult.service
                     if (serviceType != null) {
                         adapter.onSocialMoreItemClicked.invoke(serviceType)
                     }
                 } else {
-                    adapter.seeMoreSearch.invoke(moreResult.category, moreResult.moreResult, holder.position)
+                    adapter.seeMoreSearch.invoke(moreResult.category, moreResult.moreResult, holder.bindingAdapterPosition)
                 }
             }
         }
@@ -259,7 +260,7 @@ internal class SearchResultsAdapter(
         private fun invokeTopicClick(holder: TopicTagViewHolder, adapter: SearchResultsAdapter, v: View) {
             val topicItem = holder.item
             if (topicItem != null) {
-                adapter.onItemClicked.invoke(holder.position, topicItem)
+                adapter.onItemClicked.invoke(holder.bindingAdapterPosition, topicItem)
             }
         }
 
@@ -288,7 +289,7 @@ internal class SearchResultsAdapter(
         private fun invokeItemClick(holder: MagazineViewHolder, adapter: SearchResultsAdapter, v: View) {
             val magazineItem = holder.item
             if (magazineItem != null) {
-                adapter.onItemClicked.invoke(holder.position, magazineItem)
+                adapter.onItemClicked.invoke(holder.bindingAdapterPosition, magazineItem)
             }
         }
 
@@ -337,7 +338,7 @@ internal class SearchResultsAdapter(
         private fun invokeItemClick(holder: GeneralViewHolder, adapter: SearchResultsAdapter, v: View) {
             val generalResult = holder.item
             if (generalResult != null) {
-                adapter.onItemClicked.invoke(holder.position, generalResult.searchResultItem)
+                adapter.onItemClicked.invoke(holder.bindingAdapterPosition, generalResult.searchResultItem)
             }
         }
 
@@ -419,6 +420,9 @@ internal class SearchResultsAdapter(
                 ImageRequests.with(itemView.context)
                     .loadImage(itemImage)
                     .into(imageView)
+            } else {
+                // No URL: a recycled holder drops the previous story's image and any load of it.
+                ImageRequests.with(itemView.context).into(imageView)
             }
             // This must come before `AttributionText.build`, which reads `feedItem?.item`.
             feedItem = item

@@ -41,9 +41,10 @@ class ImageLoader private constructor(private val context: Context) {
 
     fun into(view: ImageView) {
         view.setImageDrawable(placeholder)
-        val url = url ?: return
-        // A recycled view may have been given another URL meanwhile: only the latest is shown.
+        // A recycled view may have been given another URL, or none, meanwhile: only the latest
+        // is shown.
         synchronized(pending) { pending[view] = url }
+        val url = url ?: return
         loader.execute {
             val bitmap = try {
                 FlapClient.httpClient.newCall(Request.Builder().url(url).build()).execute().use { response ->
@@ -63,7 +64,7 @@ class ImageLoader private constructor(private val context: Context) {
     companion object {
         private val loader = Executors.newFixedThreadPool(2)
         private val mainThread = Handler(Looper.getMainLooper())
-        private val pending = WeakHashMap<ImageView, String>()
+        private val pending = WeakHashMap<ImageView, String?>()
 
         fun with(context: Context): ImageLoader = ImageLoader(context)
     }

@@ -151,22 +151,30 @@ class SearchScreenTest {
 
     @Test
     fun moreRowsPutTheNextResultsInPlaceAndSeeAllShowsTheWholeCategory() {
+        server.list("items", server.list("searchCategories")[0]) += mutableMapOf("remoteid" to "topic/space-race", "title" to "Space Race", "feedType" to "topic")
         searchSpace()
-        click(results, 13)
-        waitFor { types()[13] == 2 }
+        results.scrollToPosition(13)
+        waitFor { results.findViewHolderForAdapterPosition(13) != null }
+        click(results, 3)
+        waitFor { types().take(6) == listOf(5, 0, 0, 0, 0, 5) }
+
+        click(results, 14)
+        waitFor { types()[14] == 2 }
         waitFor { server.usageEvents.any { it["event_action"] == "interact" && (it["event_data"] as Map<*, *>)["type"] == "activity" } }
 
-        click(results, 3)
-        waitFor { types().take(5) == listOf(5, 0, 0, 0, 5) }
-
-        click(results, 7)
+        click(results, 8)
         waitFor { types() == listOf(5, 1, 1, 1) }
     }
 
     @Test
     fun searchAnalyticsEventsReachTheUsageServer() {
+        server.list("items", server.list("searchCategories")[0]) += mutableMapOf("remoteid" to "topic/space-race", "title" to "Space Race", "feedType" to "topic")
         searchSpace()
-        click(results, 9)
+        results.scrollToPosition(9)
+        waitFor { results.findViewHolderForAdapterPosition(9) != null }
+        click(results, 3)
+        waitFor { types().take(6) == listOf(5, 0, 0, 0, 0, 5) }
+        click(results, 10)
         query.setText("")
         settle()
         suggestions.getChildAt(0).findViewById<View>(R.id.search_suggested_header_clear_text)!!.performClick()
@@ -174,7 +182,7 @@ class SearchScreenTest {
         assertEquals(listOf("enter_bar", "receive", "navigate", "interact"), server.usageEvents.map { it["event_action"] })
         val (_, receive, navigate, interact) = server.usageEvents.map { it["event_data"] as Map<*, *> }
         assertEquals(listOf("space", 7L, 1L), listOf(receive["search_term"], receive["number_items"], receive["success"]))
-        assertEquals(listOf("flipboard/user/1001", "profile", 9L), listOf(navigate["section_id"], navigate["type"], navigate["item_id"]))
+        assertEquals(listOf("flipboard/user/1001", "profile", 10L), listOf(navigate["section_id"], navigate["type"], navigate["item_id"]))
         assertEquals("clear_search_history", interact["type"])
     }
 }

@@ -7,6 +7,7 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout
 import com.flipboard.data.models.ValidSectionLink
 import com.google.android.material.appbar.AppBarLayout
 import flipboard.core.R
+import flipboard.gui.board.ProfileHeaderView
 import flipboard.service.FlipboardManager
 import flipboard.service.Section
 import flipboard.service.SectionMetadata
@@ -88,6 +89,11 @@ class ProfileActivityTest {
         val screen = open("1001", Section("flipboard/user/8", "Eve", "profile", SectionMetadata(link)))
         assertEquals("eve", screen.text(R.id.profile_header_username))
         assertEquals(false, screen.shown(R.id.profile_header_avatar_badge))
+        assertNull(screen.findViewById<TextView>(R.id.profile_header_name)!!.compoundDrawables[2])
+
+        val header = screen.findViewById<ProfileHeaderView>(R.id.profile_header_view)!!
+        header.bindSection(Section("flipboard/user/7", "Dee", "profile", SectionMetadata(link.copy(verifiedType = "blue"))))
+        header.bindSection(Section("flipboard/user/8", "Eve", "profile", SectionMetadata(link)))
         assertNull(screen.findViewById<TextView>(R.id.profile_header_name)!!.compoundDrawables[2])
     }
 

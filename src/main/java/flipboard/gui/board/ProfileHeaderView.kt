@@ -125,6 +125,7 @@ class ProfileHeaderView(context: Context, attrs: AttributeSet) : BaseHeaderView(
         // badge is always hidden for the signed-in account.
         avatarBadgeImageView.visibility = View.GONE
         nameTextView.setTextOrGone(name)
+        nameTextView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0)
         usernameTextView.setTextOrGone(username)
         bioTextView.setTextOrGone(bio)
     }
@@ -169,13 +170,15 @@ class ProfileHeaderView(context: Context, attrs: AttributeSet) : BaseHeaderView(
             avatarBadgeImageView.visibility = View.GONE
         }
         nameTextView.setTextOrGone(name)
-        // Nothing here clears the verified icon when verifiedType is null. A view bound a second
-        // time keeps any icon it already had.
+        // With no verifiedType the icon is cleared, so a view bound a second time drops any icon
+        // it already had.
         if (verifiedType != null) {
             nameTextView.setCompoundDrawablesWithIntrinsicBounds(
                 0, 0, R.drawable.vip_account, 0
             )
             nameTextView.compoundDrawablePadding = verifiedIconPadding
+        } else {
+            nameTextView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0)
         }
         usernameTextView.setTextOrGone(username)
         bioTextView.setTextOrGone(bio)
