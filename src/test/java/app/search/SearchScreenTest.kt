@@ -68,6 +68,10 @@ class SearchScreenTest {
         list.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
     }
 
+    /** Makes the topics' "more" row bring two rows, so the rows below it move down one. */
+    private fun addAFourthSpaceTopic() =
+        server.list("items", server.list("searchCategories")[0]).add(mutableMapOf("remoteid" to "topic/space-race", "title" to "Space Race", "feedType" to "topic"))
+
     private fun searchSpace() {
         submit("space")
         waitFor { 9 in types() }
@@ -151,7 +155,7 @@ class SearchScreenTest {
 
     @Test
     fun moreRowsPutTheNextResultsInPlaceAndSeeAllShowsTheWholeCategory() {
-        server.list("items", server.list("searchCategories")[0]) += mutableMapOf("remoteid" to "topic/space-race", "title" to "Space Race", "feedType" to "topic")
+        addAFourthSpaceTopic()
         searchSpace()
         results.scrollToPosition(13)
         waitFor { results.findViewHolderForAdapterPosition(13) != null }
@@ -168,7 +172,7 @@ class SearchScreenTest {
 
     @Test
     fun searchAnalyticsEventsReachTheUsageServer() {
-        server.list("items", server.list("searchCategories")[0]) += mutableMapOf("remoteid" to "topic/space-race", "title" to "Space Race", "feedType" to "topic")
+        addAFourthSpaceTopic()
         searchSpace()
         results.scrollToPosition(9)
         waitFor { results.findViewHolderForAdapterPosition(9) != null }
