@@ -26,33 +26,19 @@ import math.MathUtils
 
 class ProfileHeaderView(context: Context, attrs: AttributeSet) : BaseHeaderView(context, attrs) {
 
-    private val avatarPlaceholderDelegate = bindView<View>(R.id.profile_header_avatar_placeholder)
-    private val avatarImageDelegate = bindView<ImageView>(R.id.profile_header_avatar)
-    private val avatarBadgeDelegate = bindView<BadgeIconView>(R.id.profile_header_avatar_badge)
-    private val cardDelegate = bindView<View>(R.id.profile_header_card)
-    private val nameDelegate = bindView<TextView>(R.id.profile_header_name)
-    private val usernameAndFollowersDelegate = bindView<View>(R.id.profile_header_username_and_followers_count)
-    private val usernameDelegate = bindView<TextView>(R.id.profile_header_username)
-    private val followersSeparatorDelegate = bindView<View>(R.id.profile_header_followers_count_separator)
-    private val followersCountDelegate = bindView<TextView>(R.id.profile_header_followers_count)
-    private val bioDelegate = bindView<TextView>(R.id.profile_header_bio)
-    private val profileAvatarSizeDelegate = bindDimen(R.dimen.profile_avatar_size)
-    private val profileButtonsIconSizeDelegate = bindDimen(R.dimen.home_carousel_header_profile_icon_size)
-    private val verifiedIconPaddingDelegate = bindDimen(R.dimen.item_space_very_small)
-
-    private val avatarImageViewPlaceholder: View by avatarPlaceholderDelegate
-    private val avatarImageView: ImageView by avatarImageDelegate
-    private val avatarBadgeImageView: BadgeIconView by avatarBadgeDelegate
-    private val cardView: View by cardDelegate
-    private val nameTextView: TextView by nameDelegate
-    private val usernameAndFollowersCountLayout: View by usernameAndFollowersDelegate
-    private val usernameTextView: TextView by usernameDelegate
-    private val followersCountSeparatorView: View by followersSeparatorDelegate
-    private val followersCountTextView: TextView by followersCountDelegate
-    private val bioTextView: TextView by bioDelegate
-    private val profileAvatarSize: Int by profileAvatarSizeDelegate
-    private val profileButtonsIconSize: Int by profileButtonsIconSizeDelegate
-    private val verifiedIconPadding: Int by verifiedIconPaddingDelegate
+    private val avatarImageViewPlaceholder: View by bindView(R.id.profile_header_avatar_placeholder)
+    private val avatarImageView: ImageView by bindView(R.id.profile_header_avatar)
+    private val avatarBadgeImageView: BadgeIconView by bindView(R.id.profile_header_avatar_badge)
+    private val cardView: View by bindView(R.id.profile_header_card)
+    private val nameTextView: TextView by bindView(R.id.profile_header_name)
+    private val usernameAndFollowersCountLayout: View by bindView(R.id.profile_header_username_and_followers_count)
+    private val usernameTextView: TextView by bindView(R.id.profile_header_username)
+    private val followersCountSeparatorView: View by bindView(R.id.profile_header_followers_count_separator)
+    private val followersCountTextView: TextView by bindView(R.id.profile_header_followers_count)
+    private val bioTextView: TextView by bindView(R.id.profile_header_bio)
+    private val profileAvatarSize: Int by bindDimen(R.dimen.profile_avatar_size)
+    private val profileButtonsIconSize: Int by bindDimen(R.dimen.home_carousel_header_profile_icon_size)
+    private val verifiedIconPadding: Int by bindDimen(R.dimen.item_space_very_small)
 
     private val offsetListener = ScrollOffsetListener()
 
@@ -223,26 +209,23 @@ class ProfileHeaderView(context: Context, attrs: AttributeSet) : BaseHeaderView(
     }
 
     override fun onLayout(changed: Boolean, left: Int, top: Int, right: Int, bottom: Int) {
-        val paddingLeft = paddingLeft
-        val paddingTop = paddingTop
         val contentWidth = right - left - paddingRight
         var y = paddingTop
-        val helper = BaseHeaderView
         // The card's height is not added to y, so the avatar is laid out starting at the same top
         // as the card.
-        helper.layoutView(cardView, y, paddingLeft, contentWidth, Gravity.CENTER_HORIZONTAL)
-        y += helper.layoutView(avatarImageView, y, paddingLeft, contentWidth, Gravity.START)
+        layoutView(cardView, y, paddingLeft, contentWidth, Gravity.CENTER_HORIZONTAL)
+        y += layoutView(avatarImageView, y, paddingLeft, contentWidth, Gravity.START)
         // The badge is positioned against the avatar's final bounds, so this must follow the
         // avatar's layoutView call.
-        helper.positionView(avatarBadgeImageView, avatarImageView.right, avatarImageView.top, avatarImageView.bottom, Gravity.BOTTOM)
-        y += helper.layoutView(nameTextView, y, paddingLeft, contentWidth, Gravity.START)
-        y += helper.layoutView(usernameAndFollowersCountLayout, y, paddingLeft, contentWidth, Gravity.START)
-        helper.layoutView(bioTextView, y, paddingLeft, contentWidth, Gravity.START)
+        positionView(avatarBadgeImageView, avatarImageView.right, avatarImageView.top, avatarImageView.bottom, Gravity.BOTTOM)
+        y += layoutView(nameTextView, y, paddingLeft, contentWidth, Gravity.START)
+        y += layoutView(usernameAndFollowersCountLayout, y, paddingLeft, contentWidth, Gravity.START)
+        layoutView(bioTextView, y, paddingLeft, contentWidth, Gravity.START)
         val isRTL = layoutDirection == View.LAYOUT_DIRECTION_RTL
         val placeholderX = if (isRTL) contentWidth else paddingLeft
         // The placeholder is centered vertically within 0..minimumHeight, which is the collapsed
         // header's band, and anchored to the start edge for the current direction.
-        helper.positionViewAnchored(avatarImageViewPlaceholder, placeholderX, 0, minimumHeight, Gravity.CENTER_VERTICAL, isRTL)
+        positionViewAnchored(avatarImageViewPlaceholder, placeholderX, 0, minimumHeight, Gravity.CENTER_VERTICAL, isRTL)
         // Distance the avatar has to travel to end up centered on its collapsed placeholder
         avatarOffsetX = if (isRTL) {
             // In RTL the placeholder is anchored at the content's end, so the offset is measured
@@ -265,14 +248,13 @@ class ProfileHeaderView(context: Context, attrs: AttributeSet) : BaseHeaderView(
         measureView(nameTextView, widthMeasureSpec, heightMeasureSpec)
         measureView(usernameAndFollowersCountLayout, widthMeasureSpec, heightMeasureSpec)
         measureView(bioTextView, widthMeasureSpec, heightMeasureSpec)
-        val helper = BaseHeaderView
         // The card and the placeholder are left out of the height. onLayout draws the card
         // starting at the same y as the avatar, and the placeholder sits inside the minimumHeight
         // band.
-        val totalHeight = helper.heightWithMargins(avatarImageView) +
-                helper.heightWithMargins(nameTextView) +
-                helper.heightWithMargins(usernameAndFollowersCountLayout) +
-                helper.heightWithMargins(bioTextView)
+        val totalHeight = heightWithMargins(avatarImageView) +
+                heightWithMargins(nameTextView) +
+                heightWithMargins(usernameAndFollowersCountLayout) +
+                heightWithMargins(bioTextView)
         val measuredWidth = View.MeasureSpec.getSize(widthMeasureSpec)
         val measuredHeight = resolveSize(totalHeight, heightMeasureSpec)
         setMeasuredDimension(measuredWidth, measuredHeight)
@@ -309,19 +291,19 @@ class ProfileHeaderView(context: Context, attrs: AttributeSet) : BaseHeaderView(
             cardView.translationY = -offset
 
             // Collapse progress, reaching 1 once 40% of the collapsible height is scrolled
-            val x = min(offset / collapsibleHeight / 0.4f, 1f)
+            val progress = min(offset / collapsibleHeight / 0.4f, 1f)
 
             val avatarCurrentScale = MathUtils.lerp(
-                value = x,
+                value = progress,
                 start = 1f,
                 stop = avatarScale
             )
             avatarImageView.scaleX = avatarCurrentScale
             avatarImageView.scaleY = avatarCurrentScale
-            avatarImageView.translationX = avatarOffsetX * x
+            avatarImageView.translationX = avatarOffsetX * progress
             // The "- offset" term cancels the scroll offset, just as for the card, so only the
-            // avatarOffsetY * x part moves the avatar vertically.
-            avatarImageView.translationY = avatarOffsetY * x - offset
+            // avatarOffsetY * progress part moves the avatar vertically.
+            avatarImageView.translationY = avatarOffsetY * progress - offset
         }
     }
 }
