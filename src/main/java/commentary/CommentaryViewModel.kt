@@ -113,7 +113,7 @@ class CommentaryViewModel(
 
         // The shared sendResult only ever records Success here. Failures are returned to the
         // caller and leave the previous value.
-        sendResult.also { this@CommentaryViewModel.sendResult.value = it }
+        this.sendResult.value = sendResult
         return sendResult
     }
 
@@ -149,7 +149,7 @@ class CommentaryViewModel(
         }
         // Items without a social card use the commentary endpoint. Items with one load the item's
         // own thread, with no page key.
-        val (fetchedThreads, fetchedError) = if (!commentItem.hasSocialCard) {
+        val (fetchedThreads, fetchedStatus) = if (!commentItem.hasSocialCard) {
             repository.refreshCommentaryThread(commentItem.socialId)
         } else {
             repository.loadCommentaryThread(commentItem.socialId, null, commentItem.socialId)
@@ -157,10 +157,10 @@ class CommentaryViewModel(
 
         // An empty result leaves the tree empty even when the load succeeded. In that case Success
         // is emitted to loadState.
-        if (fetchedThreads.isNotEmpty() && fetchedError == LoadState.Success) {
+        if (fetchedThreads.isNotEmpty() && fetchedStatus == LoadState.Success) {
             commentsState.value = CommentaryTree(fetchedThreads)
         } else {
-            loadState.emit(fetchedError)
+            loadState.emit(fetchedStatus)
         }
         updateCommentCount()
         if (showLoadingIndicator) {
@@ -198,9 +198,7 @@ class CommentaryViewModel(
     }
 
     fun onReplyTextChanged(updatedText: String) {
-        // Only used for the blank check, so the text itself is never trimmed.
-        val trimmed = updatedText
-        setHasText(trimmed.isNotBlank())
+        setHasText(updatedText.isNotBlank())
         // Once the user types again, a previous success goes back to Idle.
         if (sendResult.value == SendResult.Success) {
             sendResult.value = SendResult.Idle
@@ -479,21 +477,21 @@ class CommentaryViewModel(
      */
     fun loadMoreSelected(threadId: String) {
         viewModelScope.launch {
-            val commentReply =
+            val thread =
                 commentsState.value.getThreads().firstOrNull { it.id == threadId } ?: return@launch
-            val pageKey = commentReply.pageKey
-            if (!commentReply.hasPageKey()) return@launch
-            val (loadedThreads, loadedError) =
-                repository.loadCommentaryThread(commentReply.id, pageKey, commentItem.socialId)
+            val pageKey = thread.pageKey
+            if (!thread.hasPageKey()) return@launch
+            val (loadedThreads, loadedStatus) =
+                repository.loadCommentaryThread(thread.id, pageKey, commentItem.socialId)
 
             // Only the thread that was asked for is appended from the response. If it is missing,
-            // loadedError is emitted, which may be Success.
-            val updatedThread = loadedThreads.firstOrNull { it.id == commentReply.id }
-            if (updatedThread != null && loadedError == LoadState.Success) {
+            // loadedStatus is emitted, which may be Success.
+            val updatedThread = loadedThreads.firstOrNull { it.id == thread.id }
+            if (updatedThread != null && loadedStatus == LoadState.Success) {
                 commentsState.value = commentsState.value.appendThreadResults(threadId, updatedThread)
                 updateCommentCount()
             } else {
-                loadState.emit(loadedError)
+                loadState.emit(loadedStatus)
             }
         }
     }
