@@ -59,19 +59,19 @@ internal class SearchResultsAdapter(
         val searchListItem: SearchListItem = items[position]
         when (holder) {
             is HeaderViewHolder -> holder.bind(searchListItem as SectionHeaderItem)
-            is MoreViewHolder -> holder.bind(searchListItem as MoreResultsItem, position)
+            is MoreViewHolder -> holder.bind(searchListItem as MoreResultsItem)
             is MoreNavigateViewHolder -> holder.bind(searchListItem as CategoryTitleItem)
-            is TopicTagViewHolder -> holder.bind(searchListItem as TopResultItem, position)
-            is MagazineViewHolder -> holder.bind(searchListItem as ResultItem, position)
+            is TopicTagViewHolder -> holder.bind(searchListItem as TopResultItem)
+            is MagazineViewHolder -> holder.bind(searchListItem as ResultItem)
             is StoryViewHolder -> holder.bind(searchListItem as SectionPostItem, position)
-            is GeneralViewHolder -> holder.bind(searchListItem as SearchResultRow, position)
+            is GeneralViewHolder -> holder.bind(searchListItem as SearchResultRow)
         }
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         // These numbers must match the values returned by `SearchListItem.getType()`. Any value
         // not listed, including unknown ones, falls back to `GeneralViewHolder`.
-        val vh = when (viewType) {
+        return when (viewType) {
             0 -> TopicTagViewHolder(parent)
             1 -> MagazineViewHolder(parent)
             3 -> MoreViewHolder(parent)
@@ -83,7 +83,6 @@ internal class SearchResultsAdapter(
             10 -> FetchingViewHolder(parent)
             else -> GeneralViewHolder(parent)
         }
-        return vh
     }
 
     override fun getItemViewType(position: Int): Int {
@@ -140,7 +139,6 @@ internal class SearchResultsAdapter(
         LayoutInflater.from(parent.context).inflate(R.layout.search_result_more_item, parent, false)
     ) {
         private var moreItem: MoreResultsItem? = null
-        private var position = 0
         private val moreText: TextView = itemView.findViewById(R.id.search_result_more_item_text)
 
         init {
@@ -168,9 +166,8 @@ internal class SearchResultsAdapter(
             }
         }
 
-        fun bind(moreItem: MoreResultsItem, position: Int) {
+        fun bind(moreItem: MoreResultsItem) {
             this.moreItem = moreItem
-            this.position = position
             // Social rows show their title as is; other rows wrap it in the "see all" string.
             moreText.text = if (moreItem.isSocialResult) {
                 moreItem.title
@@ -250,7 +247,6 @@ internal class SearchResultsAdapter(
         LayoutInflater.from(parent.context).inflate(R.layout.search_result_topic_item, parent, false)
     ) {
         private var item: SearchResultItem? = null
-        private var position: Int = 0
         private val topicTag: TopicTagView = itemView.findViewById(R.id.search_result_topic_tag)
 
         init {
@@ -264,10 +260,9 @@ internal class SearchResultsAdapter(
             }
         }
 
-        fun bind(topicTagItem: TopResultItem, position: Int) {
+        fun bind(topicTagItem: TopResultItem) {
             val searchResultItem = topicTagItem.searchResultItem
             item = searchResultItem
-            this.position = position
             topicTag.setTopicText(searchResultItem.title)
         }
     }
@@ -276,7 +271,6 @@ internal class SearchResultsAdapter(
         LayoutInflater.from(parent.context).inflate(R.layout.search_result_magazine_item, parent, false)
     ) {
         private var item: SearchResultItem? = null
-        private var position = 0
         private val imageView: FLMediaView = itemView.findViewById(R.id.search_result_magazine_image_view)
         private val titleText: TextView = itemView.findViewById(R.id.search_result_magazine_title_text)
         private val magazineAuthor: TextView = itemView.findViewById(R.id.search_result_magazine_author_text)
@@ -293,10 +287,9 @@ internal class SearchResultsAdapter(
             }
         }
 
-        fun bind(magazineItem: ResultItem, position: Int) {
+        fun bind(magazineItem: ResultItem) {
             val searchResultItem = magazineItem.searchResultItem
             item = searchResultItem
-            this.position = position
             ImageRequests.with(itemView.context)
                 .placeholder(R.drawable.light_gray_box)
                 .load(searchResultItem.imageURL)
@@ -323,7 +316,6 @@ internal class SearchResultsAdapter(
     private inner class GeneralViewHolder(parent: ViewGroup) : RecyclerView.ViewHolder(
         LayoutInflater.from(parent.context).inflate(R.layout.search_result_general_item, parent, false)
     ) {
-        private var position = 0
         private var item: SearchResultRow? = null
         private val imageView: FLMediaView = itemView.findViewById(R.id.search_result_general_image_view)
         private val badgeView: BadgeIconView = itemView.findViewById(R.id.search_result_general_avatar_badge)
@@ -342,9 +334,8 @@ internal class SearchResultsAdapter(
             }
         }
 
-        fun bind(generalItem: SearchResultRow, position: Int) {
+        fun bind(generalItem: SearchResultRow) {
             item = generalItem
-            this.position = position
             val searchResultItem = generalItem.searchResultItem
             // The size is reset on every bind because a recycled holder may have last shown a
             // favicon row, which uses the smaller size, or the reverse.
