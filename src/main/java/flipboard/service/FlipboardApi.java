@@ -422,7 +422,7 @@ public interface FlipboardApi {
             @Query("section") String targetSection,
             @Query("url") String referrerUrl,
             @Query("type") String type,
-            @Query("commentid") String commentType,
+            @Query("commentid") String commentId,
             @Query("fuid") String userId);
 
     @GET("v1/social/flagItem/{uid}")
@@ -496,7 +496,7 @@ public interface FlipboardApi {
 
     @GET("v1/community/member/{uid}")
     Observable<CommunityListResult> getCommunityMemberships(
-            @Query("ownerid") String referrerUrl);
+            @Query("ownerid") String ownerId);
 
     @GET("v1/community/members/{uid}")
     Observable<ContributorsResponse> getCommunityMembers(
@@ -636,15 +636,15 @@ public interface FlipboardApi {
 
     @GET("v1/curator/magazines/{uid}")
     Observable<MagazineListResult> getMagazines(
-            @Query("ownerid") String referrerUrl);
+            @Query("ownerid") String ownerId);
 
     @GET("v1/curator/contributorMagazines/{uid}")
     Observable<MagazineListResult> getContributorMagazines(
-            @Query("contributorid") String referrerUrl);
+            @Query("contributorid") String contributorId);
 
     @GET("v1/curator/magazineContributors/{uid}")
     Observable<ContributorsResponse> getMagazineContributors(
-            @Query("sectionid") String referrerUrl);
+            @Query("sectionid") String sectionId);
 
 
     @FormUrlEncoded
@@ -705,14 +705,14 @@ public interface FlipboardApi {
     @FormUrlEncoded
     @POST("v1/social/activity/{uid}")
     Observable<CommentaryResult<FeedItem>> getActivity(
-            @Field("oid") List<String> title);
+            @Field("oid") List<String> itemIds);
 
 
     // NEARBY AND LOCAL FETCHING
 
     @GET("v1/social/getMyFlipboardLists/{uid}?pageKey=local")
     Observable<NearbyLocationResponse> getLocalLists(
-            @Query("lat") double lattitude,
+            @Query("lat") double latitude,
             @Query("lon") double longitude);
 
     /**
