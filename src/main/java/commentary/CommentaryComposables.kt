@@ -7,6 +7,7 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
+import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.colorResource
 import androidx.compose.ui.res.painterResource
@@ -78,7 +79,7 @@ object CommentaryComposables {
             // and have no room to be positioned within.
             Text(
                 text = stringResource(flipboard.core.R.string.type_your_reply_initial),
-                modifier = Modifier.padding(top = 32.dp).align(androidx.compose.ui.Alignment.Center),
+                modifier = Modifier.padding(top = 32.dp).align(Alignment.Center),
                 color = colorResource(com.flipboard.ui.core.R.color.text_primary_reverse),
                 style = TextStyles.ReplyHint.style(),
             )

@@ -1,6 +1,8 @@
 package commentary
 
 import android.content.Context
+import android.content.Intent
+import android.net.Uri
 import androidx.activity.ComponentActivity
 import androidx.activity.viewModels
 import androidx.compose.animation.AnimatedVisibility
@@ -267,7 +269,7 @@ class CommentaryPresenter {
 
             TextButton(
                 onClick = {
-                    context.startActivity(android.content.Intent(android.content.Intent.ACTION_VIEW, android.net.Uri.parse(termsUrl)))
+                    context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(termsUrl)))
                 }
             ) {
                 Text(termsUrl)

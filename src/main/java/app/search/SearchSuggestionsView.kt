@@ -6,6 +6,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import com.google.gson.reflect.TypeToken
 import common.PreferenceUtils
 import flipboard.activities.FlipboardActivity
 import flipboard.core.R
@@ -59,7 +60,7 @@ internal class SearchSuggestionsView(
         // A missing or blank history, including the "" written by clearHistory, gives no recent
         // block and no recent header.
         if (!searchHistory.isNullOrBlank()) {
-            val items: List<String> = JsonHelper.listFromJson(searchHistory, object : com.google.gson.reflect.TypeToken<List<String>>() {})
+            val items: List<String> = JsonHelper.listFromJson(searchHistory, object : TypeToken<List<String>>() {})
             if (items.isNotEmpty()) {
                 newSuggestions.add(SuggestedSearchItem(activity.resources.getString(R.string.recent_searches),
                     true,
